@@ -1,0 +1,64 @@
+package ad.banner
+
+import app.lambda.AdUnitType
+import app.model.AdDataSource
+import app.model.buildSignature
+import app.model.isAdInstalled
+
+/**
+ * Banner variant of the request model. Here sp and sk are required and non-null, while the
+ * suggested-apps model always leaves sk empty.
+ */
+class BannerAdRequestModel(
+    private val placementId: String,
+    private val adUnitType: AdUnitType,
+    private val categories: String?,
+    private val specificCategories: String?,
+    private val sp: String,
+    private val sk: String,
+) : AdDataSource {
+    private val sdkVersion: String = "3.0.0.16"
+    private val tid = adUnitType.tid
+    private val auid = adUnitType.auid
+
+
+    /**
+     * These getters carry request fields, not ad content: title is the SDK version, description
+     * the tid, image URL the auid, and store URL the sp.
+     */
+    override fun getTitle(): String = sdkVersion
+    override fun getDescription(): String = tid
+    override fun getImageUrl(): String = auid
+    override fun getCampaignId(): String = placementId
+    override fun getPackageName(): String? = categories
+    override fun getButtonText(): String? = specificCategories
+    override fun getStoreUrl(): String = sp
+    override fun getBehavior(): AdUnitType = adUnitType
+    override fun getCategory(): String = sk
+    override fun getAppId(): String = this.buildSignature()
+    override fun isAdInstalled(): Boolean = isAdInstalled(this)
+
+    /**
+     * Exact comparison against a freshly built signature.
+     */
+    override fun matchesPackage(previousSignature: String): Boolean {
+        return previousSignature == this.buildSignature()
+    }
+
+    /**
+     * Debug text that lists every field. Null categories print as "null".
+     */
+    override fun toString(): String = buildString {
+        append("NativeAdModel(")
+        append("VID='").append(sdkVersion).append("', ")
+        append("TID='").append(tid).append("', ")
+        append("AUID='").append(auid).append("', ")
+        append("placementID='").append(placementId).append("', ")
+        append("categories=").append(categories).append(", ")
+        append("specificCategories=").append(specificCategories).append(", ")
+        append("sp=").append(sp).append(", ")
+        append("sk=").append(sk).append(", ")
+        append("adUnitType=").append(adUnitType)
+        append(")")
+    }
+}
