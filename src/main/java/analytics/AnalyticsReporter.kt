@@ -41,7 +41,7 @@ internal object AnalyticsReporter {
             return
         }
         // When the config disables analytics reporting, the event is dropped without a log entry.
-        if (!AppnextSDK.getInstance().sdkRepository.getConfig().configReportAnalytics) return
+        if (!AppnextSDK.getInstance().sdkRepository.getConfigSharedData().configReportAnalytics) return
 
         AppLogger.debug(
             "EVENT_REPORT",

@@ -54,7 +54,7 @@ internal class CoroutineEventReporter : EventReporter {
 
                 // If either GAID lookup throws, the fixed fallback id is used instead.
                 val gaid = runCatching {
-                    AppnextSDK.getInstance().getGaid() ?: AppnextSDK.getInstance()
+                    AppnextSDK.getInstance().gaid ?: AppnextSDK.getInstance()
                         .getGAID(context)
                 }.getOrDefault("00000000-0000-0000-0000-000000000000")
 
@@ -75,7 +75,7 @@ internal class CoroutineEventReporter : EventReporter {
                     "1.1.27"
                 ).orEmpty()
 
-                val campaignId = AppnextSDK.getInstance().sdkRepository.campaign?.campaignId.orEmpty()
+                val campaignId = AppnextSDK.getInstance().sdkRepository.currentAd?.campaignId.orEmpty()
 
                 val analyticsEvent = AnalyticsEvent(
                     0L,
@@ -97,11 +97,11 @@ internal class CoroutineEventReporter : EventReporter {
                 )
 
                 // Lazily create the shared event database
-                val eventDb = ServiceLocator.database ?: synchronized(ServiceLocator) {
+                val eventDb = ServiceLocator.provider ?: synchronized(ServiceLocator.INSTANCE) {
                     // Checked again under the lock so that concurrent events create only one
                     // database.
-                    ServiceLocator.database
-                        ?: EventDatabase(context.applicationContext).also { ServiceLocator.database = it }
+                    ServiceLocator.provider
+                        ?: EventDatabase(context.applicationContext).also { ServiceLocator.provider = it }
                 }
 
                 val file = EventWriter()
@@ -123,10 +123,10 @@ internal class CoroutineEventReporter : EventReporter {
 
             } catch (t: Throwable) {
                 // Any failure above is reported and logged, never rethrown to the caller.
-                CrashReporter.send(
+                CrashReporter.report(
                     CrashReport(
-                        service = "logEvent",
-                        error = t.message.toString()
+                        moduleName = "logEvent",
+                        errorMessage = t.message.toString()
                     )
                 )
                 AppLogger.error(

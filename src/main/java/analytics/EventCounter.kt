@@ -2,7 +2,7 @@ package analytics
 
 import android.content.Context
 import app.counter.CounterErrorLogger
-import app.counter.CounterPreferences
+import app.prefs.CounterPreferences
 import app.repository.CrashReporter
 import com.appnext.nexdk.data.network.reports.model.CrashReport
 import kotlinx.coroutines.Dispatchers
@@ -24,7 +24,7 @@ internal object EventCounter {
             var prev = runCatching {
                 preferences.preferences?.getInt("event_counter", 0) ?: 0
             }.onFailure {
-                GlobalScope.launch(Dispatchers.IO) { CounterErrorLogger(it) }
+                GlobalScope.launch(Dispatchers.IO) { CounterErrorLogger(it).run() }
             }.getOrDefault(0)
 
             // Wrap around instead of overflowing
@@ -37,10 +37,10 @@ internal object EventCounter {
         }
     }.onFailure {
         GlobalScope.launch(Dispatchers.IO) {
-            CrashReporter.send(
+            CrashReporter.report(
                 CrashReport(
-                    service = "AnalyticsEventCounterManager_getNextCounter",
-                    error = it.localizedMessage.toString()
+                    moduleName = "AnalyticsEventCounterManager_getNextCounter",
+                    errorMessage = it.localizedMessage.toString()
                 )
             )
         }

@@ -3,7 +3,7 @@ package ad.banner
 import app.lambda.AdUnitType
 import app.model.AdDataSource
 import app.model.buildSignature
-import app.model.isAdInstalled
+import app.model.isAppInstalled
 
 /**
  * Banner variant of the request model. Here sp and sk are required and non-null, while the
@@ -18,8 +18,8 @@ class BannerAdRequestModel(
     private val sk: String,
 ) : AdDataSource {
     private val sdkVersion: String = "3.0.0.16"
-    private val tid = adUnitType.tid
-    private val auid = adUnitType.auid
+    private val tid = adUnitType.trackingId
+    private val auid = adUnitType.adUnitId
 
 
     /**
@@ -36,7 +36,7 @@ class BannerAdRequestModel(
     override fun getBehavior(): AdUnitType = adUnitType
     override fun getCategory(): String = sk
     override fun getAppId(): String = this.buildSignature()
-    override fun isAdInstalled(): Boolean = isAdInstalled(this)
+    override fun isInstalled(): Boolean = isAppInstalled()
 
     /**
      * Exact comparison against a freshly built signature.

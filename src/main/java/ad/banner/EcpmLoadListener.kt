@@ -1,7 +1,7 @@
 package ad.banner
 
 import app.debug.AppLogger
-import app.ecpm.convert
+import app.ecpm.EcpmConverter
 import app.listener.LightAppListener
 import com.appnext.adunits.suggestedbanner.SugegstedBannerView
 import com.appnext.core.AppnextError
@@ -22,7 +22,7 @@ class EcpmLoadListener(
         try {
             AppLogger.debug("TEST", "internalEcpmCallback onSuccess app = $app")
             // If onECPMLoaded is unset, the result is dropped with no error.
-            bannerView.onECPMLoaded?.ecpm(app.convert())
+            bannerView.onECPMLoaded?.ecpm(EcpmConverter.convert(app))
 
         } catch (throwable: Throwable) {
             bannerView.onECPMLoaded?.error(AppnextError.INTERNAL_ERROR)

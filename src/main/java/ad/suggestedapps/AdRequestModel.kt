@@ -3,7 +3,7 @@ package ad.suggestedapps
 import app.lambda.AdUnitType
 import app.model.AdDataSource
 import app.model.buildSignature
-import app.model.isAdInstalled
+import app.model.isAppInstalled
 
 /**
  * Request parameters exposed through AdDataSource getters whose names do not match their values.
@@ -30,8 +30,8 @@ class AdRequestModel(
     )
 
     private val sdkVersion: String = "3.0.0.16"
-    private val tid = adUnitType.tid
-    private val auid = adUnitType.auid
+    private val tid = adUnitType.trackingId
+    private val auid = adUnitType.adUnitId
     private val sk: String = ""
 
     /**
@@ -48,7 +48,7 @@ class AdRequestModel(
     override fun getBehavior(): AdUnitType = adUnitType
     override fun getCategory(): String = sk
     override fun getAppId(): String = this.buildSignature()
-    override fun isAdInstalled(): Boolean = isAdInstalled(this)
+    override fun isInstalled(): Boolean = isAppInstalled()
     /**
      * The signature is rebuilt on every call and compared as an exact string.
      */

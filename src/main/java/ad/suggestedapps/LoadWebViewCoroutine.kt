@@ -2,7 +2,7 @@ package ad.suggestedapps
 
 import app.lambda.SessionKey
 import app.model.AdClickGate
-import app.model.InterstitialExitInterface
+import app.ads2.InterstitialExitInterface
 import com.appnext.suggestedappswider.AppnextSuggestedAppsWiderView
 
 class LoadWebViewCoroutine(

@@ -2,8 +2,8 @@ package ads.rewarded
 
 import app.lambda.AdUnitType
 import app.model.AdDataSource
-import app.model.installedFor
-import app.model.signatureOf
+import app.model.buildSignature
+import app.model.isAppInstalled
 import com.appnext.adunits.rewardedads.RewardedPostback
 
 /**
@@ -23,8 +23,8 @@ internal class NativeAdModel(
     /**
      * Both ids are computed once from adUnitType when the object is built.
      */
-    val trackingId: String = adUnitType.trackingId()
-    val adUnitId: String = adUnitType.adUnitId()
+    val trackingId: String = adUnitType.trackingId
+    val adUnitId: String = adUnitType.adUnitId
 
     override fun getCampaignId(): String = placementId
 
@@ -44,15 +44,15 @@ internal class NativeAdModel(
 
     override fun getBehavior(): AdUnitType = adUnitType
 
-    override fun getAppId(): String = signatureOf(this)
+    override fun getAppId(): String = buildSignature()
 
-    override fun isInstalled(): Boolean = installedFor(this)
+    override fun isInstalled(): Boolean = isAppInstalled()
 
     /**
      * True only when the signature computed from the current fields equals the given one.
      */
     override fun matchesPackage(previousSignature: String): Boolean =
-        signatureOf(this) == previousSignature
+        buildSignature() == previousSignature
 
     override fun toString(): String =
         "NativeAdModel(VID='$sdkVersion', TID='$trackingId', AUID='$adUnitId', " +

@@ -28,10 +28,10 @@ internal class WebViewSetupTask(
             }
         // Waits on the gate for this label, passing 150. On a false result the label is recorded,
         // and an exception while recording does not stop the web view setup.
-        val impressionReceived = AdClickGate.awaitClick(adUnitLabel, 150)
+        val impressionReceived = AdClickGate.awaitGate(adUnitLabel, 150)
         if (!impressionReceived) {
             try {
-                AdClickGate.record(adUnitLabel)
+                AdClickGate.releaseGate(adUnitLabel)
             } catch (e: Exception) {
             }
         }
@@ -62,9 +62,9 @@ internal class WebViewSetupTask(
                     setAdUnitType(activity.adUnitType)
                     // adUnitId() yields a String. A non-numeric value makes toInt throw, so the
                     // new view is never added.
-                    setAdUnitId(activity.adUnitType.adUnitId().toInt())
+                    setAdUnitId(activity.adUnitType.adUnitId.toInt())
                     setPlacementId(activity.placementId)
-                    setBounds(0, 0, 0, 0)
+                    setMargins(0, 0, 0, 0)
                 }
             AppLogger.debug("TEST", "addView(customWebView)")
             activity.container?.addView(activity.webView)

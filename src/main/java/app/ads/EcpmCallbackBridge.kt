@@ -1,7 +1,7 @@
 package app.ads
 
 import app.debug.AppLogger
-import ecpm.EcpmConverter
+import app.ecpm.EcpmConverter
 import app.listener.LightAppListener
 import com.appnext.core.AppnextError
 import com.appnext.nexdk.domain.model.LightApp

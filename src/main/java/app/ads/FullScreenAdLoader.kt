@@ -2,13 +2,13 @@ package app.ads
 
 import android.content.Context
 import android.content.Intent
-import app.lambda.AdUnitType
+import app.lambda.FullScreenVideoUnitType
 import app.debug.AppLogger
-import filter.AdFilter
-import filter.AdFilterRegistry
+import app.filter.AdFilter
+import app.filter.AdFilterRegistry
 import app.listener.LightAppListener
 import ads.rewarded.StringHolder
-import storage.CounterPreferences
+import app.prefs.CounterPreferences
 import com.appnext.adunits.fullscreenads.FullScreenVideoCallbacks
 import com.appnext.adunits.fullscreenads.FullScreenVideoLoadCallback
 import com.appnext.adunits.rewardedads.RewardedAdActivity
@@ -52,16 +52,16 @@ abstract class FullScreenAdLoader {
         context: Context,
         fullScreenVideoCallbacks: FullScreenVideoCallbacks
     ) {
-        val adUnitType = AdUnitType.EMPTY
+        val adUnitType = FullScreenVideoUnitType
         val ad = NativeAdModel(placementId)
         val repository = AppnextSDK.getInstance().sdkRepository
         // The key combines placement id and unit type; with no stored entry it reads 0, so the
-        // freshness check below fails. localDataSource must be CounterPreferences or this cast
+        // freshness check below fails. dataSource must be CounterPreferences or this cast
         // throws.
-        val lastAppsCall = (repository.localDataSource as CounterPreferences).preferences
+        val lastAppsCall = (repository.dataSource as CounterPreferences).preferences
             .getLong("lastAppsCall-${ad.placementId}${ad.adUnitType}", 0L)
         // The default is 10800000 ms, i.e. 3 hours, when no cache time is stored.
-        val cacheTime = (repository.localDataSource as CounterPreferences).preferences
+        val cacheTime = (repository.dataSource as CounterPreferences).preferences
             .getLong("cached_apps_time${ad.adUnitType}", 10800000L)
 
         // The ad only counts as loaded while the last apps call is younger than the cache time
@@ -70,7 +70,7 @@ abstract class FullScreenAdLoader {
             return
         }
 
-        if (AdFilter.hasAds(placementId)) {
+        if (AdFilter.isPlacementValid(placementId)) {
             // Callbacks and token sit in shared holders, so a later show overwrites both before
             // this activity reads them.
             FullScreenCallbacksHolder.fullScreenCallbacks = fullScreenVideoCallbacks
@@ -108,12 +108,12 @@ abstract class FullScreenAdLoader {
                 AppnextSDK.getInstance().initialize(context.applicationContext)
             }
             AppLogger.recordEvent("loadAds")
-            AdFilterRegistry.adFilter.loadAds(
+            AdFilterRegistry.getInstance().loadAds(
                 context.applicationContext,
                 placementId,
                 postback,
                 FullScreenLoadBridge(callback),
-                AdUnitType.EMPTY,
+                FullScreenVideoUnitType,
                 null,
                 category,
                 lockCat,
@@ -128,14 +128,14 @@ abstract class FullScreenAdLoader {
           searchKeyword: String = "") {
         try {
             if (placementId.isEmpty())
-                onECPMLoaded.error(AppnextError.MISSING_PLACEMENT_ID)
+                return onECPMLoaded.error(AppnextError.MISSING_PLACEMENT_ID)
             // EcpmCallbackBridge reports to and then clears this field; a second call before a
             // result replaces the earlier listener, which then hears nothing.
             this.onECPMLoaded = onECPMLoaded
-            AdFilterRegistry.adFilter.loadEcpm(
+            AdFilterRegistry.getInstance().loadEcpm(
                 context.applicationContext,
                 placementId,
-                AdUnitType.EMPTY,
+                FullScreenVideoUnitType,
                 internalEcpmCallback,
                 category,
                 lockCat,

@@ -12,25 +12,25 @@ class FullScreenWebInterface (private val fullScreenExitInterface: FullScreenExi
 
     @JavascriptInterface
     fun closeWindow() {
-        (fullScreenExitInterface as RewardedAdActivity).a(true)
+        (fullScreenExitInterface as RewardedAdActivity).closeAd(true)
         AppLogger.info("WebInterface FullScreen","closeWindow")
     }
 
     @JavascriptInterface
     fun enableBack(value:Boolean) {
-        (fullScreenExitInterface as RewardedAdActivity).a = value
+        (fullScreenExitInterface as RewardedAdActivity).closeOnBack = value
         AppLogger.info("WebInterface FullScreen","enableBack = $value")
     }
 
     @JavascriptInterface
     fun setOrientation(orientation:String) {
-        (fullScreenExitInterface as RewardedAdActivity).a(orientation)
+        (fullScreenExitInterface as RewardedAdActivity).setOrientation(orientation)
         AppLogger.info("WebInterface FullScreen","setOrientation = $orientation")
     }
 
     @JavascriptInterface
     fun onVideoEnded() {
-        (fullScreenExitInterface as RewardedAdActivity).a()
+        (fullScreenExitInterface as RewardedAdActivity).onVideoEnded()
         AppLogger.info("WebInterface FullScreen", "onVideoEnded")
     }
 }

@@ -2,42 +2,47 @@ package app.ads
 
 import app.lambda.AdUnitType
 import app.model.AdDataSource
-import model.appSignature
-import model.isAppInstalled
+import app.lambda.FullScreenVideoUnitType
+import app.model.buildSignature
+import app.model.isAppInstalled
 
 class NativeAdModel(
-    override val placementId: String,
-    override val adUnitType: AdUnitType,
-    override val categories: String?,
-    override val specificCategories: String?,
-    override val sp: String,
-    override val sk: String,
+    val placementId: String,
+    val adUnitType: AdUnitType,
+    val categories: String?,
+    val specificCategories: String?,
+    val sp: String,
+    val sk: String,
 ) : AdDataSource {
 
     /**
-     * Defaults to EMPTY unit type and empty categories, sp and sk.
+     * Defaults to the full-screen video unit type and empty categories, sp and sk.
      */
-    constructor(placementId:String) : this(placementId, AdUnitType.EMPTY,"","","","")
+    constructor(placementId:String) : this(placementId, FullScreenVideoUnitType,"","","","")
 
     /**
      * Fixed string, printed as VID by toString.
      */
-    override val title: String = "3.0.0.16"
-    override val description: String = adUnitType.tid()
-    override val imageUrl: String = adUnitType.auid()
+    override fun getTitle(): String = "3.0.0.16"
+    override fun getDescription(): String = adUnitType.trackingId
+    override fun getImageUrl(): String = adUnitType.adUnitId
+    override fun getCampaignId(): String = placementId
+    override fun getBehavior(): AdUnitType = adUnitType
+    override fun getPackageName(): String? = categories
+    override fun getButtonText(): String? = specificCategories
+    override fun getStoreUrl(): String = sp
+    override fun getCategory(): String = sk
     /**
      * Recomputed on every read rather than stored.
      */
-    override val appId: String
-        get() = appSignature()
-    override val isInstalled: Boolean
-        get() = isAppInstalled()
+    override fun getAppId(): String = buildSignature()
+    override fun isInstalled(): Boolean = isAppInstalled()
 
     /**
      * True only when the current signature equals the one passed in.
      */
     override fun matchesPackage(previousSignature: String): Boolean {
-         return appSignature() == previousSignature
+         return buildSignature() == previousSignature
     }
 
     override fun toString(): String {

@@ -80,11 +80,11 @@ abstract  class AdLoaderBase {
         val repository = AppnextSDK.getInstance().sdkRepository
         // The key joins the placement id with the behavior. The default of 0 makes a placement
         // that was never loaded count as stale.
-        val lastAppsCall = (repository.preferences as CounterPreferences).prefs
+        val lastAppsCall = (repository.dataSource as CounterPreferences).preferences
             .getLong("lastAppsCall-${data.getCampaignId()}${data.getBehavior()}", 0L)
         // Defaults to 10800000 ms, which is three hours. For example, a call two hours ago passes
         // and one four hours ago fails.
-        val cachedAppsTime = (repository.preferences as CounterPreferences).prefs
+        val cachedAppsTime = (repository.dataSource as CounterPreferences).preferences
             .getLong("cached_apps_time${data.getBehavior()}", 10800000L)
         // The ads count as loaded while the last apps call is younger than the cache time
         val isCacheValid = System.currentTimeMillis() - lastAppsCall < cachedAppsTime
@@ -135,7 +135,7 @@ abstract  class AdLoaderBase {
             // The timeline restarts with every load.
             AppLogger.resetTimeline()
             // Initializes on demand with the application context when the SDK is not ready yet.
-            if (!AppnextSDK.getInstance().isInitialized) {
+            if (!AppnextSDK.getInstance().isInitialized()) {
                 AppLogger.error("NATIVE_ADS", "SDK not Initialized initializing")
                 AppnextSDK.getInstance().initialize(context.applicationContext)
             }
@@ -146,7 +146,7 @@ abstract  class AdLoaderBase {
                 placementId,
                 postback,
                 LoadCallbackAdapter(callback),
-                NoArgAction2.instance,
+                NoArgAction2.INSTANCE,
                 null,
                 category = category,
                 lockedCategory = lockCat,
@@ -173,7 +173,7 @@ abstract  class AdLoaderBase {
         searchKeyword: String = ""
     ) {
         try {
-            if (placementId.isEmpty()) onECPMLoaded.error(AppnextError.MISSING_PLACEMENT_ID)
+            if (placementId.isEmpty()) return onECPMLoaded.error(AppnextError.MISSING_PLACEMENT_ID)
             // Stored before the request starts, so InternalEcpmCallback can reach it when the
             // result arrives.
             this.onECPMLoaded = onECPMLoaded
@@ -181,7 +181,7 @@ abstract  class AdLoaderBase {
             AdFilterRegistry.getInstance().loadEcpm(
                 context.applicationContext,
                 placementId,
-                NoArgAction2.instance,
+                NoArgAction2.INSTANCE,
                 internalEcpmCallback,
                 category = category,
                 lockedCategory = lockCat,

@@ -30,11 +30,11 @@ class AdViewCreator (
      */
     suspend fun createWebView() {
         // Waits on the ad type's gate with a limit of 150. False means the wait did not succeed.
-        val isImpressionCompleted = AdClickGate.awaitAllowed(activity.adType, 150)
+        val isImpressionCompleted = AdClickGate.awaitGate(activity.adType, 150)
         if (!isImpressionCompleted) {
             try {
                 // A failed clear is ignored, so the view is still built.
-                AdClickGate.clear(activity.adType)
+                AdClickGate.releaseGate(activity.adType)
             } catch (e: Exception) {
             }
         }
@@ -56,10 +56,10 @@ class AdViewCreator (
                 null
             )
             customWebView.setLayoutParams(layoutParams)
-            customWebView.setAdUnitType(NoArgAction2.instance)
+            customWebView.setAdUnitType(NoArgAction2.INSTANCE)
             // toInt throws on a non-numeric ad unit id, and the catch below then silently skips
             // the rest of the setup.
-            customWebView.setAdUnitId(NoArgAction2.instance.adUnitId.toInt())
+            customWebView.setAdUnitId(NoArgAction2.INSTANCE.adUnitId.toInt())
             customWebView.setPlacementId(this@AdViewCreator.activity.placementId)
             customWebView.setMargins(0, 0, 0, 0)
             // The view is stored before addView, so the added and shown view is this instance.

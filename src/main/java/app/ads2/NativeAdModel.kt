@@ -37,12 +37,12 @@ class NativeAdModel(
 
 
     /**
-     * Uses NoArgAction2.instance and empty strings for both category filters, the search package
+     * Uses NoArgAction2.INSTANCE and empty strings for both category filters, the search package
      * and the secret key.
      */
     constructor(placementId: String) : this(
         placementId = placementId,
-        adUnitType = NoArgAction2.instance,
+        adUnitType = NoArgAction2.INSTANCE,
         categories = "",
         specificCategories = "",
         searchPackage = "",
@@ -100,12 +100,12 @@ class NativeAdModel(
     }
 
     /** Builds the signature of this model. */
-    override fun getAppId(): String  = buildSignature(this)
+    override fun getAppId(): String  = buildSignature()
 
-    override fun isInstalled(): Boolean = isAppInstalled(this)
+    override fun isInstalled(): Boolean = isAppInstalled()
 
     /** Compares [previousSignature] with the current signature. */
     override fun matchesPackage(previousSignature: String): Boolean =
-        buildSignature(this) == previousSignature
+        buildSignature() == previousSignature
 
 }

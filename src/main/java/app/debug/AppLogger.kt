@@ -15,26 +15,29 @@ object AppLogger {
     val eventLog = CopyOnWriteArrayList<Triple<String, Long, Long>>()
     var lastEventTime = 0L
 
+    @JvmStatic
     fun debug(tag: String, message: String) {
-        if (DebugFlag.SHOW_LOGS) {
+        if (DebugFlag.debugEnabled) {
             Log.d(tag, message)
         }
     }
 
+    @JvmStatic
     fun info(tag: String, message: String) {
-        if (DebugFlag.SHOW_LOGS) {
+        if (DebugFlag.debugEnabled) {
             Log.i(tag, message)
         }
     }
 
+    @JvmStatic
     fun error(tag: String, message: String) {
-        if (DebugFlag.SHOW_LOGS) {
+        if (DebugFlag.debugEnabled) {
             Log.e(tag, message)
         }
     }
 
     fun resetTimeline() {
-        if (DebugFlag.SHOW_LOGS) {
+        if (DebugFlag.debugEnabled) {
             eventLog.clear()
             lastEventTime = System.currentTimeMillis()
         }
@@ -42,7 +45,7 @@ object AppLogger {
 
     fun recordEvent(event: String) {
         try {
-            if (DebugFlag.SHOW_LOGS) {
+            if (DebugFlag.debugEnabled) {
                 val now = System.currentTimeMillis()
 
                 // Before any resetTimeline, lastEventTime is 0, so the first delta equals the full
@@ -65,7 +68,7 @@ object AppLogger {
         message: String
     ) {
         try {
-            if (DebugFlag.SHOW_LOGS) {
+            if (DebugFlag.debugEnabled) {
                 // Runs on IO without being awaited, so its output can land after later log calls.
                 GlobalScope.launch(Dispatchers.IO) {
                     try {

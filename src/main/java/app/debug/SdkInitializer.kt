@@ -4,7 +4,7 @@ import android.content.Context
 import android.webkit.WebSettings
 import app.ads2.ConfigStore
 import app.ads2.ConfigSyncTask
-import app.ads2.ContextSetup
+import app.setup.ContextSetup
 import app.repository.CrashReporter
 import com.appnext.nexdk.AppnextSDK
 import com.appnext.nexdk.data.network.reports.model.CrashReport

@@ -22,7 +22,7 @@ fun AnalyticsEvent.buildPayload(applicationContext: Context): AnalyticsEventPayl
         gaid = runCatching {
             // The cached GAID is used first, and getGAID runs only when it is null. Any exception
             // falls back to the fixed placeholder.
-            AppnextSDK.instance.gaid ?: AppnextSDK.instance.getGAID(applicationContext)
+            AppnextSDK.getInstance().gaid ?: AppnextSDK.getInstance().getGAID(applicationContext)
         }.getOrElse { "00000000-0000-0000-0000-000000000000" },
         time = this.time,
         answer = this.answer,
@@ -40,7 +40,7 @@ fun AnalyticsEvent.buildPayload(applicationContext: Context): AnalyticsEventPayl
         make = Build.BRAND ?: "",
         model = Build.MODEL ?: "",
         version = "3.0.0.16",
-        testMode = DebugFlag.isDebugEnabled,
+        testMode = DebugFlag.debugEnabled,
         session_id = this.sessionId,
         failure_reason = this.failureReason,
         event_counter = this.eventCounter,

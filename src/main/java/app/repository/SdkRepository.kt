@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
-import app.payload.PayloadBuilder
+import app.payload.buildPayload
 import app.api.BaseApi
 import app.data.DataSource
 import app.debug.AppLogger
@@ -46,7 +46,7 @@ import java.util.Locale
 
 class SdkRepository(
     private val context: Context,
-    private val dataSource: DataSource,
+    val dataSource: DataSource,
     webAppInterface: WebAppInterface,
     val baseApi: BaseApi
 ) {
@@ -59,7 +59,7 @@ class SdkRepository(
 
     private val contextSetup = ContextSetup(context)
 
-    private var currentAd: AdDataSource? = null
+    var currentAd: AdDataSource? = null
     private val jsonParser = JsonParser()
     private var bnsEnabled = true
     private var uniqueRequestEnabled = false
@@ -266,7 +266,7 @@ class SdkRepository(
     suspend fun sendAnalyticsEvent(event: AnalyticsEvent): Result<Boolean> {
         try {
             val admin = AdminServiceApi("https://global.appnext.com", NetworkConverter())
-            val payload = PayloadBuilder.buildPayload(event, context)
+            val payload = event.buildPayload(context)
 
             // Every payload field goes as a GET parameter; success maps to status 200 and a
             // network error to -1.
@@ -409,7 +409,7 @@ class SdkRepository(
 
         if (DebugInspector.debugEnabled) Log.i("AppnextSDK-Inspector", TAG)
 
-        val cache = dataSource.getNativeAppsForPlacement(NoArgAction5, placementId)
+        val cache = dataSource.getNativeAppsForPlacement(NoArgAction5.INSTANCE, placementId)
         val arr: List<NativeAdsCache> = try {
             jsonParser.fromJson(cache, NativeAppCacheResponse::class.java).getApps()
         } catch (e: Exception) {
@@ -420,7 +420,7 @@ class SdkRepository(
         if (arr.isEmpty()) return
 
         arr.firstOrNull { it.getBannerId() == bannerId }?.let { nativeApp ->
-            val postback = getPostback(NoArgAction5, placementId)
+            val postback = getPostback(NoArgAction5.INSTANCE, placementId)
 
             // String.replace changes every occurrence: with postback "p1", "imp?q=&layout="
             // becomes "imp?q=p1&layout=native".
@@ -431,7 +431,7 @@ class SdkRepository(
 
             val repository = AppnextSDK.getInstance().sdkRepository
             // Same tracking key format as sendClick: "<placementId>_<typeName>_get".
-            val trackingKey = "${placementId}_${NoArgAction5.typeName()}_get"
+            val trackingKey = "${placementId}_${NoArgAction5.INSTANCE.typeName()}_get"
             GlobalScope.launch(Dispatchers.IO) {
                 repository.baseApi.sendTrackingRequest(trackingKey, url)
             }
@@ -443,7 +443,7 @@ class SdkRepository(
 
         if (DebugInspector.debugEnabled) Log.i("AppnextSDK-Inspector", TAG)
 
-        val cache = dataSource.getNativeAppsForPlacement(NoArgAction5, placementId)
+        val cache = dataSource.getNativeAppsForPlacement(NoArgAction5.INSTANCE, placementId)
         val arr: List<NativeAdsCache> = try {
             jsonParser.fromJson(cache, NativeAppCacheResponse::class.java).getApps()
         } catch (e: Exception) {
@@ -454,7 +454,7 @@ class SdkRepository(
         if (arr.isEmpty()) return
 
         arr.firstOrNull { it.getBannerId() == bannerId }?.let { nativeApp ->
-            val postback = getPostback(NoArgAction5, placementId)
+            val postback = getPostback(NoArgAction5.INSTANCE, placementId)
 
             val urlPromote = nativeApp.getUrlApp().replace("q=", "q=$postback")
 
@@ -470,7 +470,7 @@ class SdkRepository(
                 "new" -> {
                     if (nativeApp.getMarket_url().isNotEmpty()) {
                         val repository = AppnextSDK.getInstance().sdkRepository
-                        val trackingKey = "${placementId}_${NoArgAction5.typeName()}_get"
+                        val trackingKey = "${placementId}_${NoArgAction5.INSTANCE.typeName()}_get"
                         GlobalScope.launch(Dispatchers.IO) {
                             repository.baseApi.sendTrackingRequest(trackingKey, urlPromoteNative)
                         }
@@ -595,7 +595,7 @@ class SdkRepository(
      * A parse failure gives an empty list rather than an exception.
      */
     fun getNativeApps(placementId: String): List<*> {
-        val results = dataSource.getNativeAppsForPlacement(NoArgAction5, placementId)
+        val results = dataSource.getNativeAppsForPlacement(NoArgAction5.INSTANCE, placementId)
         return try {
             jsonParser.fromJson(results, NativeAppResponse::class.java).getApps()
         } catch (e: Exception) {

@@ -34,7 +34,7 @@ public final class ClickFlowCollector implements FlowCollector {
    view.campaignGoal = data.getCampaignGoal();
    view.packageName = data.getPackageName();
    AppLogger.info("CustomWebView", "first url - " + this.adWebView.url);
-   if (DebugInspector.enabled) {
+   if (DebugInspector.INSTANCE.getDebugEnabled()) {
     Log.i("AppnextSDK-Inspector", "[CLICK] Ad clicked");
    }
    // The click client is installed before loadUrl, so the first page load goes through
@@ -54,7 +54,7 @@ public final class ClickFlowCollector implements FlowCollector {
 
    // Start the timeout configured by the SDK for the click web view
    try {
-    long configWebViewTimeout = AppnextSDK.Companion.getInstance().getSdkRepository$NexDK_release().getConfig()
+    long configWebViewTimeout = AppnextSDK.Companion.getInstance().getSdkRepository$NexDK_release().getConfigSharedData()
       .getConfigWebViewTimeout();
     view.timeoutTimer = new WebViewTimeoutTimer(configWebViewTimeout, view);
    } catch (Throwable e) {

@@ -19,8 +19,8 @@ enum class BannerSize(
     val id: Int,
     val adUnitType: AdUnitType) {
 
-    SMALL_BANNER(320, 50, 1002, NoArgAction8),
-    LARGE_BANNER(320, 100, 1012, NoArgAction3),
-    MEDIUM_RECTANGLE(300, 250, 1022, NoArgAction4),
-    SUGGESTED_BANNER(320, 100, 972, NoArgAction10)
+    SMALL_BANNER(320, 50, 1002, NoArgAction8.INSTANCE),
+    LARGE_BANNER(320, 100, 1012, NoArgAction3.INSTANCE),
+    MEDIUM_RECTANGLE(300, 250, 1022, NoArgAction4.INSTANCE),
+    SUGGESTED_BANNER(320, 100, 972, NoArgAction10.INSTANCE)
 }

@@ -43,12 +43,12 @@ class InterstitialAdActivity : Activity(), InterstitialExitInterface {
      * in onDestroy.
      */
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
-    private var webView: AdWebView? = null
-    private var placementId: String = ""
-    private var callbacks: InterstitialAdCallbacks? = null
-    private val adType: String = "interstitial"
+    internal var webView: AdWebView? = null
+    internal var placementId: String = ""
+    internal var callbacks: InterstitialAdCallbacks? = null
+    internal val adType: String = "interstitial"
     override var closeOnBack: Boolean = false
-    private var container: FrameLayout? = null
+    internal var container: FrameLayout? = null
     private var currentOrientation = ""
     /**
      * Set to null on close and on destroy. onCreate keeps a local copy before launching view
@@ -196,10 +196,10 @@ class InterstitialAdActivity : Activity(), InterstitialExitInterface {
         try {
             // launch returns at once, so this try only covers starting the coroutine, not the work
             // inside AdViewCreator.
-            scope.launch {
+            if (bridgeLocal != null) scope.launch {
                 AdViewCreator(
                     this@InterstitialAdActivity,
-                    bridgeLocal )
+                    bridgeLocal ).createWebView()
             }
         } catch (e: Exception) {
         }
