@@ -1,7 +1,11 @@
 package testsupport
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
+import java.time.Duration
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import com.appnext.nexdk.AppnextSDK
 import org.junit.Assert.fail
@@ -38,13 +42,17 @@ abstract class SdkTest {
         waitFor { context.getSharedPreferences("appnext_config_sync", 0).contains("config_time") }
     }
 
-    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    /** Runs the main looper, its clock 10 ms on a turn, until the condition holds; fails after ten seconds. */
     fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (System.currentTimeMillis() > end) fail("timed out")
             Thread.sleep(5)
         }
     }
+
+    /** Builds the activity the SDK last started, from its intent. */
+    fun <T : Activity> launched(type: Class<T>, intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity): T =
+        Robolectric.buildActivity(type, intent).setup().get()
 }
