@@ -104,6 +104,7 @@ class SdkLoadingTest : SdkTest() {
 
     @Test
     fun ecpmIsTheBestAppsOfThePlacement() {
+        initSdk()
         Interstitial("placement-interstitial").getECPM(context, ecpmListener)
         waitFor { events.isNotEmpty() }
         FullScreenVideo("placement-video").getECPM(context, ecpmListener)
@@ -113,6 +114,7 @@ class SdkLoadingTest : SdkTest() {
 
     @Test
     fun ecpmErrors() {
+        initSdk()
         Interstitial("").getECPM(context, ecpmListener)
         assertEquals(listOf("MISSING_PLACEMENT_ID"), events)
         events.clear()
