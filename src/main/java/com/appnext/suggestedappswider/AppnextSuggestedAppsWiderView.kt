@@ -60,16 +60,24 @@ class AppnextSuggestedAppsWiderView @JvmOverloads constructor(
             AdFilterRegistry.getInstance().loadAds(
                 context.applicationContext, model.campaignId, "", object : AdCallbacks by callbacks {
                     override fun onAdsLoadedSuccessfully() {
-                        callbacks.onAdsLoadedSuccessfully()
-                        scope.launch { LoadWebViewCoroutine(this@AppnextSuggestedAppsWiderView, this@AppnextSuggestedAppsWiderView).load() }
+                        try {
+                            callbacks.onAdsLoadedSuccessfully()
+                            scope.launch { LoadWebViewCoroutine(this@AppnextSuggestedAppsWiderView, this@AppnextSuggestedAppsWiderView).load() }
+                        } catch (t: Throwable) {
+                            reportLoadError(t)
+                        }
                     }
 
                     override fun onAdsLoadedError(error: AppnextError) = callbacks.onAdsLoadedError(error)
                 }, model.behavior, null, model.packageName ?: "", model.buttonText ?: "", model.storeUrl ?: "", model.category
             )
         } catch (t: Throwable) {
-            GlobalScope.launch(Dispatchers.IO) { ReportLoadErrorCoroutine(t).report() }
+            reportLoadError(t)
         }
+    }
+
+    private fun reportLoadError(t: Throwable) {
+        GlobalScope.launch(Dispatchers.IO) { ReportLoadErrorCoroutine(t).report() }
     }
 
     fun loadWebView(config: InterstitialExitInterface) {
