@@ -15,7 +15,7 @@ import standin.StandInAdServer
 
 /**
  * Base of the SDK's Robolectric tests: one stand-in ad server for the JVM, the server setting
- * pointing at it, and the SDK singleton set back to not initialized before each test.
+ * pointing at it, and the SDK singleton (and its event database) set back before each test.
  */
 abstract class SdkTest {
     lateinit var context: Context
@@ -30,6 +30,7 @@ abstract class SdkTest {
     fun resetSdk() {
         server.clear()
         context = RuntimeEnvironment.getApplication()
+        app.di.ServiceLocator.provider = null
         for (name in listOf("initialized", "ready")) {
             AppnextSDK::class.java.getDeclaredField(name).apply { isAccessible = true }
                 .setBoolean(AppnextSDK.getInstance(), false)
