@@ -111,8 +111,11 @@ class FullScreenShowTest : SdkTest() {
     @Test
     fun aViewErrorClosesAfterTheCallbacksAndAReplayedIntentFinishes() {
         val video = FullScreenVideo("placement-video")
-        video.loadAds(context)
-        waitFor { app.filter.AdFilter.isPlacementValid("placement-video") }
+        video.loadAds(context, object : FullScreenVideoLoadCallback {
+            override fun onFullScreenVideoLoaded() { events += "loaded" }
+            override fun onFullScreenVideoLoadError(error: AppnextError) { events += error.name }
+        })
+        waitFor { events.remove("loaded") }
         video.showAd(context, videoCallbacks)
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         val (activity, view) = opened(android.content.Intent(intent))

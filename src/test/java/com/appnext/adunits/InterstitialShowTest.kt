@@ -114,17 +114,15 @@ class InterstitialShowTest : SdkTest() {
 
     @Test
     fun showErrors() {
+        for (name in listOf("com.example.flashlight", "com.example.news")) {
+            shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = name })
+        }
+        val banner = load("placement-banner")
         val interstitial = load("placement-interstitial")
         Interstitial("placement-never-loaded").showAd(context, callbacks)
         (AppnextSDK.getInstance().sdkRepository.dataSource as CounterPreferences).preferences.edit()
             .putLong("lastAppsCall-placement-interstitial${app.lambda.NoArgAction2.INSTANCE}", 1L).commit()
         interstitial.showAd(context, callbacks)
-        for (name in listOf("com.example.flashlight", "com.example.news")) {
-            shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = name })
-        }
-        val banner = Interstitial("placement-banner")
-        banner.loadAds(context)
-        waitFor { (AppnextSDK.getInstance().sdkRepository.dataSource as CounterPreferences).preferences.all.keys.any { it.startsWith("lastAppsCall-placement-banner") } }
         banner.showAd(context, callbacks)
         assertEquals(listOf("INTERSTITIAL_NOT_LOADED", "INTERSTITIAL_NOT_LOADED", "NO_ADS"), events)
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
