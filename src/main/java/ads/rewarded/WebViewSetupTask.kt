@@ -60,7 +60,7 @@ internal class WebViewSetupTask(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                         )
                     setAdUnitType(activity.adUnitType)
-                    // adUnitId() yields a String. A non-numeric value makes toInt throw, so the
+                    // adUnitId is a String. A non-numeric value makes toInt throw, so the
                     // new view is never added.
                     setAdUnitId(activity.adUnitType.adUnitId.toInt())
                     setPlacementId(activity.placementId)
