@@ -17,14 +17,6 @@ public class NativeAdsCache extends LightApp {
         return packageName;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public String getIconUrl() {
-        return iconUrl;
-    }
-
     public String getUrlApp() {
         return urlApp;
     }
@@ -39,10 +31,6 @@ public class NativeAdsCache extends LightApp {
 
     public String getCampaignGoal() {
         return campaignGoal;
-    }
-
-    public String getCategory() {
-        return category;
     }
 
     @Override

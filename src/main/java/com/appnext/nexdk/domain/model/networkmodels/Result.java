@@ -36,10 +36,6 @@ public class Result<T> {
         this.errorObject = errorObject;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public boolean isFromNetwork() {
         return fromNetwork;
     }
