@@ -119,7 +119,8 @@ class AdFilter {
         /** The apps the placement's last load left. */
         fun appsFor(placementId: String): List<NativeAdsCache> = placementApps[placementId].orEmpty()
 
-        private fun isInstalled(context: Context, packageName: String?): Boolean = try {
+        /** True when the package is installed on this device. */
+        fun isInstalled(context: Context, packageName: String?): Boolean = try {
             !packageName.isNullOrEmpty() && context.packageManager.getPackageInfo(packageName, 0) != null
         } catch (e: Exception) {
             false

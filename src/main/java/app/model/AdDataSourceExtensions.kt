@@ -1,5 +1,6 @@
 package app.model
 
+import app.filter.AdFilter
 import com.appnext.nexdk.AppnextSDK
 
 /**
@@ -12,13 +13,6 @@ fun AdDataSource.buildSignature(): String =
 
 /** True when the package the request searches by (its store URL field) is installed here. */
 fun AdDataSource.isAppInstalled(): Boolean {
-    val packageName = storeUrl
-    val context = AppnextSDK.getInstance().appContext
-    if (packageName.isNullOrEmpty() || context == null) return false
-    return try {
-        context.packageManager.getPackageInfo(packageName, 0)
-        true
-    } catch (e: Exception) {
-        false
-    }
+    val context = AppnextSDK.getInstance().appContext ?: return false
+    return AdFilter.isInstalled(context, storeUrl)
 }

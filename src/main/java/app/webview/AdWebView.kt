@@ -104,6 +104,7 @@ class AdWebView(
             .bufferedReader().use { it.readText() }
         return template
             .replace("{{UNIT}}", adUnitType?.typeName() ?: "")
+            .replace("{{UNIT_ID}}", adUnitId.toString())
             .replace("{{APPS}}", JsonParser().toJson(apps).replace("</", "<\\/"))
     }
 
