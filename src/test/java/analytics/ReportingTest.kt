@@ -17,6 +17,7 @@ import com.appnext.core.AppnextError
 import com.appnext.nexdk.AppnextSDK
 import com.appnext.nexdk.analytics.cache.model.AnalyticsEvent
 import com.appnext.nexdk.callbacks.AdCallbacks
+import com.appnext.nexdk.data.network.adunits.suggestedappswider.models.SuggestAppsConfigResponse
 import com.appnext.nexdk.data.network.reports.model.CrashReport
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -48,23 +49,26 @@ class ReportingTest : SdkTest() {
     @Test
     fun nativeAppsImpressionsAndClicks() {
         initSdk()
-        var loaded = false
-        AdFilterRegistry.getInstance().loadAds(context, "placement-native", "pb1", object : AdCallbacks {
-            override fun onAdsLoadedSuccessfully() { loaded = true }
-            override fun onAdsLoadedError(error: AppnextError) {}
-            override fun onViewLoadedSuccessfully() {}
-            override fun onAdClicked(packageName: String) {}
-            override fun onAdImpressionReceived(packageName: String) {}
-            override fun onViewError(error: AppnextError) {}
-        }, NoArgAction5.INSTANCE, null)
-        waitFor { loaded }
+        var loaded = 0
+        listOf("pb-one", "pb-two").forEachIndexed { i, postback ->
+            AdFilterRegistry.getInstance().loadAds(context, "placement-native", postback, object : AdCallbacks {
+                override fun onAdsLoadedSuccessfully() { loaded++ }
+                override fun onAdsLoadedError(error: AppnextError) {}
+                override fun onViewLoadedSuccessfully() {}
+                override fun onAdClicked(packageName: String) {}
+                override fun onAdImpressionReceived(packageName: String) {}
+                override fun onViewError(error: AppnextError) {}
+            }, NoArgAction5.INSTANCE, null)
+            waitFor { loaded == i + 1 }
+        }
+        assertEquals(1, server.requests("offers").size)
         assertEquals(3, repository.getNativeApps("placement-native").size)
         repository.sendImpression("4001", "placement-native")
         repository.sendImpression("9999", "placement-native")
         repository.sendClick("4001", "placement-native")
         waitFor { server.requests("tracking").size == 2 }
         assertEquals(setOf("/track/imp/4001", "/click/4001"), server.requests("tracking").map { it["path"] }.toSet())
-        server.requests("tracking").forEach { assertEquals("pb1", it["q"]); assertEquals("native", it["layout"]) }
+        server.requests("tracking").forEach { assertEquals("pb-two", it["q"]); assertEquals("native", it["layout"]) }
         val application = shadowOf(RuntimeEnvironment.getApplication())
         assertNull(application.nextStartedActivity)
         repository.sendClick("4003", "placement-native")
@@ -89,8 +93,10 @@ class ReportingTest : SdkTest() {
     @Test
     fun analyticsOffInTheConfigSendsNothing() = withConfig("shouldReportAnalytics", "false") {
         AnalyticsReporter.reportEvent(context, "ad_shown")
-        assertFalse(CounterPreferences(context).preferences.contains("event_counter"))
-        assertTrue(server.requests("analytics").isEmpty())
+        repository.saveConfig(SuggestAppsConfigResponse(shouldReportAnalytics = true), NoArgAction5.INSTANCE)
+        AnalyticsReporter.reportEvent(context, "back_on")
+        waitFor { server.requests("analytics").any { it["events"] == "back_on" } }
+        assertEquals(listOf(listOf("back_on", "1")), server.requests("analytics").map { listOf(it["events"], it["event_counter"]) })
     }
 
     @Test

@@ -33,7 +33,7 @@ abstract class CustomBannerView @JvmOverloads constructor(
         private set
     var onECPMLoaded: OnECPMLoaded? = null
         private set
-    var adWebView: AdWebView? = null
+    internal var adWebView: AdWebView? = null
         private set
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
@@ -74,9 +74,8 @@ abstract class CustomBannerView @JvmOverloads constructor(
     fun loadWebView(callbacks: AdCallbacks) {
         adWebView?.destroy()
         removeAllViews()
-        val density = resources.displayMetrics.density
         adWebView = AdWebView(context, callbacks, null, null, null).apply {
-            layoutParams = LayoutParams((bannerSize.width * density).toInt(), (bannerSize.height * density).toInt())
+            layoutParams = LayoutParams(bannerSize.width, bannerSize.height)
             setAdUnitType(bannerSize.adUnitType)
             setAdUnitId(bannerSize.adUnitType.adUnitId.toInt())
             setPlacementId(placementId)

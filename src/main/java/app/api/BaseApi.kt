@@ -37,10 +37,7 @@ class BaseApi(private val context: Context) {
             "cacheTime" to cacheTime
         )
         CounterPreferences(context).getConsent()?.let { params["consent"] = it }
-        (ad as? ads.rewarded.NativeAdModel)?.rewardedPostback?.let {
-            params["rewardsTransactionId"] = it.transactionId
-            params["rewardsCustomParameter"] = it.postbackParams
-        }
+        (ad as? ads.rewarded.NativeAdModel)?.rewardedPostback?.let { params["rewardsTransactionId"] = it.transactionId }
         return when (val result = api.requestQuery(
             "AdminService.asmx/offers", EcpmConverter.buildHeaders(context), params, HttpMethod.GET
         )) {

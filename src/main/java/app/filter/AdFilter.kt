@@ -61,7 +61,7 @@ class AdFilter {
         searchKeyWord: String = ""
     ) {
         scope.launch {
-            val best = fetch(context, placementId, "", adUnitType, null,
+            val best = fetch(context, placementId, null, adUnitType, null,
                 category, lockedCategory, searchByPackage, searchKeyWord)?.maxByOrNull { it.ecpm }
             withContext(Dispatchers.Main) {
                 if (best == null) listener?.onLoadError(AppnextError.NO_ADS)
@@ -71,7 +71,7 @@ class AdFilter {
     }
 
     private suspend fun fetch(
-        context: Context, placementId: String, postback: String, adUnitType: AdUnitType,
+        context: Context, placementId: String, postback: String?, adUnitType: AdUnitType,
         rewardedPostback: RewardedPostback?, category: String, lockedCategory: String,
         searchByPackage: String, searchKeyWord: String
     ): List<NativeAdsCache>? = try {
@@ -85,9 +85,11 @@ class AdFilter {
         if (json != null && result.isFromNetwork) {
             repository.dataSource.saveNativeAppsForPlacement(adUnitType, placementId, json)
             repository.saveResponseCache(ad)
-            repository.dataSource.adUnitPreferences.edit()
-                .putString("postback$adUnitType$placementId", postback).apply()
         }
+        // Every load's postback is kept, whether its offers came from the network or the cache;
+        // an eCPM request (no postback) leaves it alone.
+        if (postback != null) repository.dataSource.adUnitPreferences.edit()
+            .putString("postback$adUnitType$placementId", postback).apply()
         json?.let { filterApps(context, adUnitType, placementId, it, true) }
     } catch (t: Throwable) {
         null

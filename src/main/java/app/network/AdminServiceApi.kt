@@ -6,9 +6,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * HTTP client of the ad server. The system property `appnext.server` (or the environment variable
- * APPNEXT_SERVER), when set, replaces the scheme and host of every URL this class requests, so
- * all of the SDK's traffic can be pointed at another server; unset, the named host stands.
+ * HTTP client of the ad server. The system property `appnext.server`, when set, replaces the scheme
+ * and host of every URL this class requests, so all of the SDK's traffic can be pointed at another
+ * server; unset, the named host stands.
  */
 class AdminServiceApi(baseUrl: String, val converter: NetworkConverter) {
     val baseUrl: String = serverOverride(baseUrl)
@@ -62,7 +62,7 @@ class AdminServiceApi(baseUrl: String, val converter: NetworkConverter) {
         private const val NAMED_HOST = "https://global.appnext.com"
 
         fun serverOverride(url: String): String {
-            val server = System.getProperty("appnext.server") ?: System.getenv("APPNEXT_SERVER")
+            val server = System.getProperty("appnext.server")
             if (server.isNullOrEmpty() || !url.startsWith(NAMED_HOST)) return url
             return server.trimEnd('/') + url.substring(NAMED_HOST.length)
         }

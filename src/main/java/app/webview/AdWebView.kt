@@ -47,7 +47,7 @@ class AdWebView(
     @JvmField var packageName: String? = null
     @JvmField var webView: WebView? = null
     @JvmField var timeoutTimer: WebViewTimeoutTimer? = null
-    var pageView: WebView? = null
+    internal var pageView: WebView? = null
         private set
     private var adUnitType: AdUnitType? = null
     private var adUnitId = 0

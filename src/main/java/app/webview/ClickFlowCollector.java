@@ -56,6 +56,9 @@ public final class ClickFlowCollector implements FlowCollector {
    try {
     long configWebViewTimeout = AppnextSDK.Companion.getInstance().getSdkRepository$NexDK_release().getConfigSharedData()
       .getConfigWebViewTimeout();
+    if (view.timeoutTimer != null) {
+     view.timeoutTimer.cancel();
+    }
     view.timeoutTimer = new WebViewTimeoutTimer(configWebViewTimeout, view);
    } catch (Throwable e) {
     e.printStackTrace();

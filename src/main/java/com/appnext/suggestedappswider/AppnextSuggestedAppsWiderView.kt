@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 
 /**
  * The suggested apps wider view: loads its placement and shows the apps in an ad page whose events
- * reach the app's callbacks. The page may close it, which takes the page away.
+ * reach the app's callbacks. It is its own InterstitialExitInterface: closeAd takes the page away.
  */
 @Keep
 class AppnextSuggestedAppsWiderView @JvmOverloads constructor(
@@ -44,14 +44,17 @@ class AppnextSuggestedAppsWiderView @JvmOverloads constructor(
     }
 
     override var closeOnBack: Boolean = false
-    var adWebView: AdWebView? = null
+    internal var adWebView: AdWebView? = null
         private set
     private var callbacks: AdCallbacks? = null
+    /** The placement of this view's own load, which its page shows. */
+    private var loadedPlacementId: String = ""
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     fun load(placementId: String, callbacks: AdCallbacks) {
         try {
             AppnextSuggestedAppsWiderView.placementId = placementId
+            loadedPlacementId = placementId
             SessionKey.value = UUID.randomUUID().toString()
             this.callbacks = callbacks
             val sdk = AppnextSDK.getInstance()
@@ -89,7 +92,7 @@ class AppnextSuggestedAppsWiderView @JvmOverloads constructor(
                 layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
                 setAdUnitType(NoArgAction7.INSTANCE)
                 setAdUnitId(NoArgAction7.INSTANCE.adUnitId.toInt())
-                setPlacementId(placementId)
+                setPlacementId(loadedPlacementId)
             }
             addView(adWebView)
             adWebView?.show()

@@ -52,13 +52,12 @@ class BannerTest : SdkTest() {
 
     @Test
     fun eachSizeShowsThePlacementsAppsInItsSizeForItsUnitType() {
-        val density = context.resources.displayMetrics.density
         for (size in listOf(BannerSize.SMALL_BANNER, BannerSize.LARGE_BANNER, BannerSize.MEDIUM_RECTANGLE)) {
             val banner = banners("placement-banner", size).first()
             show(banner)
             val page = banner.adWebView!!
-            assertEquals((size.width * density).toInt(), page.layoutParams.width)
-            assertEquals((size.height * density).toInt(), page.layoutParams.height)
+            assertEquals(size.width, page.layoutParams.width)
+            assertEquals(size.height, page.layoutParams.height)
             assertTrue(shadowOf(page.pageView).lastLoadDataWithBaseURL.data.contains("com.example.flashlight"))
         }
         show(banners("placement-banner").last())

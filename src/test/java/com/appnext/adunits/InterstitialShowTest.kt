@@ -143,8 +143,13 @@ class InterstitialShowTest : SdkTest() {
 
         pageBridge(view).onAdClicked("com.example.weather")
         waitFor { shadowOf(view.webView).lastLoadedUrl.contains("1002") }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5))
+        pageBridge(view).onAdClicked("com.example.notes")
+        waitFor { shadowOf(view.webView).lastLoadedUrl.contains("1003") }
         click.shouldOverrideUrlLoading(view.webView!!, "https://landing.example/b")
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11))
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6))
+        assertNull(shadowOf(activity).nextStartedActivity)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5))
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("https://landing.example/b", opened.dataString)

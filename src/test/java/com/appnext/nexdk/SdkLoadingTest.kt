@@ -67,6 +67,7 @@ class SdkLoadingTest : SdkTest() {
             override fun onFullScreenVideoLoadError(error: AppnextError) { events += error.name }
         })
         waitFor { events.isNotEmpty() }
+        assertEquals(listOf("loaded"), events)
         load(Interstitial("placement-empty"))
         assertEquals(listOf("NO_ADS"), events)
         assertEquals(listOf("placement-video", "placement-empty"), server.requests("offers").map { it["pid"] })
@@ -116,7 +117,10 @@ class SdkLoadingTest : SdkTest() {
     fun ecpmErrors() {
         initSdk()
         Interstitial("").getECPM(context, ecpmListener)
+        val settled = System.currentTimeMillis() + 1000
+        waitFor { System.currentTimeMillis() > settled }
         assertEquals(listOf("MISSING_PLACEMENT_ID"), events)
+        assertTrue(server.requests("offers").isEmpty())
         events.clear()
         FullScreenVideo("placement-empty").getECPM(context, ecpmListener)
         waitFor { events.isNotEmpty() }

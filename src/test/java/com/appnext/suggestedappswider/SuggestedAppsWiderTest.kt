@@ -34,10 +34,13 @@ class SuggestedAppsWiderTest : SdkTest() {
     @Test
     fun showsThePlacementsAppsAndReportsThePagesEvents() {
         val view = view()
+        val other = AppnextSuggestedAppsWiderView(view.context)
         view.load("placement-wider", callbacks)
-        waitFor { view.adWebView?.pageView != null }
+        other.load("placement-interstitial", object : AdCallbacks by callbacks { override fun onAdsLoadedSuccessfully() {} })
+        waitFor { view.adWebView?.pageView != null && other.adWebView?.pageView != null }
         val page = view.adWebView!!
         assertTrue(shadowOf(page.pageView).lastLoadDataWithBaseURL.data.contains("com.example.photo"))
+        assertTrue(shadowOf(other.adWebView!!.pageView).lastLoadDataWithBaseURL.data.contains("com.example.puzzle"))
         val bridge = shadowOf(page.pageView).getJavascriptInterface("AppnextCallbacks") as JsCallbackBridge
         bridge.onViewLoadedSuccessfully()
         bridge.onAdImpressionReceived("com.example.music")

@@ -13,7 +13,6 @@ import app.debug.AppLogger
 import app.filter.AdFilter
 import app.filter.AdFilterRegistry
 import app.lambda.RewardedUnitType
-import app.prefs.CounterPreferences
 import com.appnext.core.AppnextError
 import com.appnext.nexdk.AppnextSDK
 import com.appnext.nexdk.callbacks.OnECPMLoaded
@@ -80,11 +79,7 @@ class RewardedAd(private var placementId: String) : RewardedEcpmHost {
 
     /** Opens the ad when the placement's apps are still fresh and some are left to show. */
     fun showAd(context: Context, rewardedAdCallbacks: RewardedAdCallbacks) {
-        val ad = NativeAdModel(placementId, RewardedUnitType)
-        val preferences = (AppnextSDK.getInstance().sdkRepository.dataSource as CounterPreferences).preferences
-        val lastAppsCall = preferences.getLong("lastAppsCall-${ad.placementId}${ad.adUnitType}", 0L)
-        val cacheTime = preferences.getLong("cached_apps_time${ad.adUnitType}", 10800000L)
-        if (System.currentTimeMillis() - lastAppsCall >= cacheTime) {
+        if (!AppnextSDK.getInstance().sdkRepository.hasCachedApps(NativeAdModel(placementId, RewardedUnitType))) {
             rewardedAdCallbacks.onAdError(AppnextError.REWARDED_NOT_LOADED)
             return
         }

@@ -4,9 +4,9 @@ import androidx.annotation.Keep
 import java.io.Serializable
 
 /**
- * What an app hands for its reward postback: its transaction id and its own postback text.
+ * What an app hands for its reward postback: its transaction id.
  */
 @Keep
-class RewardedPostback(val transactionId: String, val postbackParams: String = "") : Serializable {
-    override fun toString(): String = "RewardedPostback(transactionId=$transactionId, postbackParams=$postbackParams)"
+class RewardedPostback(val transactionId: String) : Serializable {
+    override fun toString(): String = "RewardedPostback(transactionId=$transactionId)"
 }
