@@ -7,6 +7,7 @@ import app.lambda.RewardedUnitType
 import app.model.AdClickGate
 import app.webview.AdWebView
 import com.appnext.adunits.rewardedads.RewardedAdActivity
+import com.appnext.core.AppnextError
 import com.appnext.nexdk.callbacks.AdCallbacks
 
 /** Waits on [AdClickGate] for the current ad unit type, then replaces the activity's web view
@@ -61,7 +62,7 @@ internal class WebViewSetupTask(
                         )
                     setAdUnitType(activity.adUnitType)
                     // adUnitId is a String. A non-numeric value makes toInt throw, so the
-                    // new view is never added.
+                    // new view is never added and the catch reports INTERNAL_ERROR.
                     setAdUnitId(activity.adUnitType.adUnitId.toInt())
                     setPlacementId(activity.placementId)
                     setMargins(0, 0, 0, 0)
@@ -70,6 +71,7 @@ internal class WebViewSetupTask(
             activity.container?.addView(activity.webView)
             activity.webView?.show()
         } catch (t: Throwable) {
+            callbacks.onViewError(AppnextError.INTERNAL_ERROR)
         }
     }
 }

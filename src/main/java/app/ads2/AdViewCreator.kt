@@ -6,6 +6,7 @@ import app.lambda.NoArgAction2
 import app.model.AdClickGate
 import app.webview.AdWebView
 import com.appnext.adunits.interstitial.InterstitialAdActivity
+import com.appnext.core.AppnextError
 import com.appnext.nexdk.callbacks.AdCallbacks
 
 /**
@@ -57,8 +58,8 @@ class AdViewCreator (
             )
             customWebView.setLayoutParams(layoutParams)
             customWebView.setAdUnitType(NoArgAction2.INSTANCE)
-            // toInt throws on a non-numeric ad unit id, and the catch below then silently skips
-            // the rest of the setup.
+            // toInt throws on a non-numeric ad unit id, and the catch below then skips the rest of
+            // the setup and reports INTERNAL_ERROR, which closes the ad.
             customWebView.setAdUnitId(NoArgAction2.INSTANCE.adUnitId.toInt())
             customWebView.setPlacementId(this@AdViewCreator.activity.placementId)
             customWebView.setMargins(0, 0, 0, 0)
@@ -69,6 +70,7 @@ class AdViewCreator (
             this@AdViewCreator.activity.webView?.show()
 
         } catch (e: Throwable) {
+            callbacks.onViewError(AppnextError.INTERNAL_ERROR)
         }
     }
 }

@@ -7,6 +7,7 @@ import com.appnext.adunits.fullscreenads.FullScreenVideo
 import com.appnext.adunits.fullscreenads.FullScreenVideoLoadCallback
 import com.appnext.adunits.interstitial.Interstitial
 import com.appnext.adunits.interstitial.InterstitialLoadCallback
+import com.appnext.adunits.rewardedads.RewardedAd
 import com.appnext.core.AppnextError
 import com.appnext.core.ECPM
 import com.appnext.nexdk.callbacks.OnECPMLoaded
@@ -117,9 +118,11 @@ class SdkLoadingTest : SdkTest() {
     fun ecpmErrors() {
         initSdk()
         Interstitial("").getECPM(context, ecpmListener)
+        FullScreenVideo("").getECPM(context, ecpmListener)
+        RewardedAd("").getECPM(context, ecpmListener)
         val settled = System.currentTimeMillis() + 1000
         waitFor { System.currentTimeMillis() > settled }
-        assertEquals(listOf("MISSING_PLACEMENT_ID"), events)
+        assertEquals(List(3) { "MISSING_PLACEMENT_ID" }, events)
         assertTrue(server.requests("offers").isEmpty())
         events.clear()
         FullScreenVideo("placement-empty").getECPM(context, ecpmListener)

@@ -107,8 +107,9 @@ class InterstitialAdActivity : Activity(), InterstitialExitInterface {
             setOrientation(orientationToSend)
         }
         bridge = null
-        // Finishing is queued on the WebView's message queue instead of running inline.
-        webView?.post {
+        // Finishing is queued on the container's message queue instead of running inline; the
+        // container exists from onCreate on, the WebView only once it was built.
+        container?.post {
             finishActivity(this)
         }
     }
