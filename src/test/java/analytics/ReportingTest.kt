@@ -9,7 +9,7 @@ import app.debug.ConsentErrorReportTask
 import app.debug.CrashReportTask
 import app.debug.DebugInspector
 import app.filter.AdFilterRegistry
-import app.lambda.NoArgAction5
+import app.lambda.NativeType
 import app.prefs.CounterPreferences
 import app.repository.CrashReporter
 import com.appnext.adunits.interstitial.Interstitial
@@ -58,7 +58,7 @@ class ReportingTest : SdkTest() {
                 override fun onAdClicked(packageName: String) {}
                 override fun onAdImpressionReceived(packageName: String) {}
                 override fun onViewError(error: AppnextError) {}
-            }, NoArgAction5.INSTANCE, null)
+            }, NativeType.INSTANCE, null)
             waitFor { loaded == i + 1 }
         }
         assertEquals(1, server.requests("offers").size)
@@ -93,7 +93,7 @@ class ReportingTest : SdkTest() {
     @Test
     fun analyticsOffInTheConfigSendsNothing() = withConfig("shouldReportAnalytics", "false") {
         AnalyticsReporter.reportEvent(context, "ad_shown")
-        repository.saveConfig(SuggestAppsConfigResponse(shouldReportAnalytics = true), NoArgAction5.INSTANCE)
+        repository.saveConfig(SuggestAppsConfigResponse(shouldReportAnalytics = true), NativeType.INSTANCE)
         AnalyticsReporter.reportEvent(context, "back_on")
         waitFor { server.requests("analytics").any { it["events"] == "back_on" } }
         assertEquals(listOf(listOf("back_on", "1")), server.requests("analytics").map { listOf(it["events"], it["event_counter"]) })

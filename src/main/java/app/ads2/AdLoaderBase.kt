@@ -6,7 +6,7 @@ import android.content.Intent
 import app.debug.AppLogger
 import app.filter.AdFilter
 import app.filter.AdFilterRegistry
-import app.lambda.NoArgAction2
+import app.lambda.InterstitialType
 import app.listener.LightAppListener
 import app.prefs.CounterPreferences
 import com.appnext.adunits.interstitial.InterstitialAdActivity
@@ -146,7 +146,7 @@ abstract  class AdLoaderBase {
                 placementId,
                 postback,
                 LoadCallbackAdapter(callback),
-                NoArgAction2.INSTANCE,
+                InterstitialType.INSTANCE,
                 null,
                 category = category,
                 lockedCategory = lockCat,
@@ -181,7 +181,7 @@ abstract  class AdLoaderBase {
             AdFilterRegistry.getInstance().loadEcpm(
                 context.applicationContext,
                 placementId,
-                NoArgAction2.INSTANCE,
+                InterstitialType.INSTANCE,
                 internalEcpmCallback,
                 category = category,
                 lockedCategory = lockCat,

@@ -2,7 +2,7 @@ package app.ads2
 
 import android.view.ViewGroup
 import app.debug.AppLogger
-import app.lambda.NoArgAction2
+import app.lambda.InterstitialType
 import app.model.AdClickGate
 import app.webview.AdWebView
 import com.appnext.adunits.interstitial.InterstitialAdActivity
@@ -57,10 +57,10 @@ class AdViewCreator (
                 null
             )
             customWebView.setLayoutParams(layoutParams)
-            customWebView.setAdUnitType(NoArgAction2.INSTANCE)
+            customWebView.setAdUnitType(InterstitialType.INSTANCE)
             // toInt throws on a non-numeric ad unit id, and the catch below then skips the rest of
             // the setup and reports INTERNAL_ERROR, which closes the ad.
-            customWebView.setAdUnitId(NoArgAction2.INSTANCE.adUnitId.toInt())
+            customWebView.setAdUnitId(InterstitialType.INSTANCE.adUnitId.toInt())
             customWebView.setPlacementId(this@AdViewCreator.activity.placementId)
             customWebView.setMargins(0, 0, 0, 0)
             // The view is stored before addView, so the added and shown view is this instance.

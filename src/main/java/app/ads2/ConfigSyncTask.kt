@@ -1,15 +1,15 @@
 package app.ads2
 
 import app.json.JsonParser
-import app.lambda.NoArgAction1
-import app.lambda.NoArgAction10
-import app.lambda.NoArgAction2
-import app.lambda.NoArgAction3
-import app.lambda.NoArgAction4
-import app.lambda.NoArgAction5
-import app.lambda.NoArgAction6
-import app.lambda.NoArgAction7
-import app.lambda.NoArgAction8
+import app.lambda.FullScreenVideoType
+import app.lambda.InterstitialType
+import app.lambda.LargeBannerType
+import app.lambda.MediumRectangleType
+import app.lambda.NativeType
+import app.lambda.RewardedType
+import app.lambda.SmallBannerType
+import app.lambda.SuggestedAppsWiderType
+import app.lambda.SuggestedBannerType
 import app.network.AdminServiceApi
 import app.network.HttpMethod
 import app.network.NetworkConverter
@@ -38,9 +38,9 @@ class ConfigSyncTask(private val store: ConfigStore) {
         if (result !is NetworkSuccess) return
         val config = JsonParser().fromJson(result.body, SuggestAppsConfigResponse::class.java)
         listOf(
-            NoArgAction1.INSTANCE, NoArgAction2.INSTANCE, NoArgAction3.INSTANCE, NoArgAction4.INSTANCE,
-            NoArgAction5.INSTANCE, NoArgAction6.INSTANCE, NoArgAction7.INSTANCE, NoArgAction8.INSTANCE,
-            NoArgAction10.INSTANCE
+            RewardedType.INSTANCE, InterstitialType.INSTANCE, LargeBannerType.INSTANCE,
+            MediumRectangleType.INSTANCE, NativeType.INSTANCE, FullScreenVideoType.INSTANCE,
+            SuggestedAppsWiderType.INSTANCE, SmallBannerType.INSTANCE, SuggestedBannerType.INSTANCE
         ).forEach { sdk.sdkRepository.saveConfig(config, it) }
         store.markSynced()
     }

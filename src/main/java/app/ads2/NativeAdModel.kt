@@ -1,7 +1,7 @@
 package app.ads2
 
 import app.lambda.AdUnitType
-import app.lambda.NoArgAction2
+import app.lambda.InterstitialType
 import app.model.AdDataSource
 import app.model.buildSignature
 import app.model.isAppInstalled
@@ -37,12 +37,12 @@ class NativeAdModel(
 
 
     /**
-     * Uses NoArgAction2.INSTANCE and empty strings for both category filters, the search package
+     * Uses InterstitialType.INSTANCE and empty strings for both category filters, the search package
      * and the secret key.
      */
     constructor(placementId: String) : this(
         placementId = placementId,
-        adUnitType = NoArgAction2.INSTANCE,
+        adUnitType = InterstitialType.INSTANCE,
         categories = "",
         specificCategories = "",
         searchPackage = "",

@@ -14,15 +14,15 @@ public abstract class AdUnitType {
 
     private String[] entry() {
         switch (getClass().getSimpleName()) {
-            case "NoArgAction1": return new String[]{"rewarded", "301", "1001"};
-            case "NoArgAction2": return new String[]{"interstitial", "302", "1002"};
-            case "NoArgAction3": return new String[]{"large_banner", "303", "1003"};
-            case "NoArgAction4": return new String[]{"medium_rectangle", "304", "1004"};
-            case "NoArgAction5": return new String[]{"native", "305", "1005"};
-            case "NoArgAction6": return new String[]{"fullscreen_video", "306", "1006"};
-            case "NoArgAction7": return new String[]{"suggested_apps_wider", "307", "1007"};
-            case "NoArgAction8": return new String[]{"small_banner", "308", "1008"};
-            case "NoArgAction10": return new String[]{"suggested_banner", "310", "1010"};
+            case "RewardedType": return new String[]{"rewarded", "301", "1001"};
+            case "InterstitialType": return new String[]{"interstitial", "302", "1002"};
+            case "LargeBannerType": return new String[]{"large_banner", "303", "1003"};
+            case "MediumRectangleType": return new String[]{"medium_rectangle", "304", "1004"};
+            case "NativeType": return new String[]{"native", "305", "1005"};
+            case "FullScreenVideoType": return new String[]{"fullscreen_video", "306", "1006"};
+            case "SuggestedAppsWiderType": return new String[]{"suggested_apps_wider", "307", "1007"};
+            case "SmallBannerType": return new String[]{"small_banner", "308", "1008"};
+            case "SuggestedBannerType": return new String[]{"suggested_banner", "310", "1010"};
             default: return new String[]{"unit" + code, "300", "1000"};
         }
     }

@@ -1,7 +1,7 @@
 package app.lambda
 
 /** The rewarded unit's type. */
-val RewardedUnitType: AdUnitType = NoArgAction1.INSTANCE
+val RewardedUnitType: AdUnitType = RewardedType.INSTANCE
 
 /** The full-screen video unit's type. */
-val FullScreenVideoUnitType: AdUnitType = NoArgAction6.INSTANCE
+val FullScreenVideoUnitType: AdUnitType = FullScreenVideoType.INSTANCE

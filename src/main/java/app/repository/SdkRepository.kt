@@ -12,7 +12,7 @@ import app.debug.DebugInspector
 import app.filter.AdFilter
 import app.json.JsonParser
 import app.lambda.AdUnitType
-import app.lambda.NoArgAction5
+import app.lambda.NativeType
 import app.model.AdDataSource
 import app.network.AdminServiceApi
 import app.network.HttpMethod
@@ -409,7 +409,7 @@ class SdkRepository(
 
         if (DebugInspector.debugEnabled) Log.i("AppnextSDK-Inspector", TAG)
 
-        val cache = dataSource.getNativeAppsForPlacement(NoArgAction5.INSTANCE, placementId)
+        val cache = dataSource.getNativeAppsForPlacement(NativeType.INSTANCE, placementId)
         val arr: List<NativeAdsCache> = try {
             jsonParser.fromJson(cache, NativeAppCacheResponse::class.java).getApps()
         } catch (e: Exception) {
@@ -420,7 +420,7 @@ class SdkRepository(
         if (arr.isEmpty()) return
 
         arr.firstOrNull { it.getBannerId() == bannerId }?.let { nativeApp ->
-            val postback = getPostback(NoArgAction5.INSTANCE, placementId)
+            val postback = getPostback(NativeType.INSTANCE, placementId)
 
             // String.replace changes every occurrence: with postback "p1", "imp?q=&layout="
             // becomes "imp?q=p1&layout=native".
@@ -431,7 +431,7 @@ class SdkRepository(
 
             val repository = AppnextSDK.getInstance().sdkRepository
             // Same tracking key format as sendClick: "<placementId>_<typeName>_get".
-            val trackingKey = "${placementId}_${NoArgAction5.INSTANCE.typeName()}_get"
+            val trackingKey = "${placementId}_${NativeType.INSTANCE.typeName()}_get"
             GlobalScope.launch(Dispatchers.IO) {
                 repository.baseApi.sendTrackingRequest(trackingKey, url)
             }
@@ -443,7 +443,7 @@ class SdkRepository(
 
         if (DebugInspector.debugEnabled) Log.i("AppnextSDK-Inspector", TAG)
 
-        val cache = dataSource.getNativeAppsForPlacement(NoArgAction5.INSTANCE, placementId)
+        val cache = dataSource.getNativeAppsForPlacement(NativeType.INSTANCE, placementId)
         val arr: List<NativeAdsCache> = try {
             jsonParser.fromJson(cache, NativeAppCacheResponse::class.java).getApps()
         } catch (e: Exception) {
@@ -454,7 +454,7 @@ class SdkRepository(
         if (arr.isEmpty()) return
 
         arr.firstOrNull { it.getBannerId() == bannerId }?.let { nativeApp ->
-            val postback = getPostback(NoArgAction5.INSTANCE, placementId)
+            val postback = getPostback(NativeType.INSTANCE, placementId)
 
             val urlPromote = nativeApp.getUrlApp().replace("q=", "q=$postback")
 
@@ -470,7 +470,7 @@ class SdkRepository(
                 "new" -> {
                     if (nativeApp.getMarket_url().isNotEmpty()) {
                         val repository = AppnextSDK.getInstance().sdkRepository
-                        val trackingKey = "${placementId}_${NoArgAction5.INSTANCE.typeName()}_get"
+                        val trackingKey = "${placementId}_${NativeType.INSTANCE.typeName()}_get"
                         GlobalScope.launch(Dispatchers.IO) {
                             repository.baseApi.sendTrackingRequest(trackingKey, urlPromoteNative)
                         }
@@ -595,7 +595,7 @@ class SdkRepository(
      * A parse failure gives an empty list rather than an exception.
      */
     fun getNativeApps(placementId: String): List<*> {
-        val results = dataSource.getNativeAppsForPlacement(NoArgAction5.INSTANCE, placementId)
+        val results = dataSource.getNativeAppsForPlacement(NativeType.INSTANCE, placementId)
         return try {
             jsonParser.fromJson(results, NativeAppResponse::class.java).getApps()
         } catch (e: Exception) {

@@ -12,8 +12,8 @@ import ad.suggestedapps.ReportLoadErrorCoroutine
 import app.ads2.InterstitialExitInterface
 import app.ecpm.EcpmConverter
 import app.filter.AdFilterRegistry
-import app.lambda.NoArgAction7
 import app.lambda.SessionKey
+import app.lambda.SuggestedAppsWiderType
 import app.listener.LightAppListener
 import app.webview.AdWebView
 import com.appnext.core.AppnextError
@@ -59,7 +59,7 @@ class AppnextSuggestedAppsWiderView @JvmOverloads constructor(
             this.callbacks = callbacks
             val sdk = AppnextSDK.getInstance()
             if (!sdk.isInitialized()) sdk.initialize(context.applicationContext)
-            val model = AdRequestModel(placementId, NoArgAction7.INSTANCE)
+            val model = AdRequestModel(placementId, SuggestedAppsWiderType.INSTANCE)
             AdFilterRegistry.getInstance().loadAds(
                 context.applicationContext, model.campaignId, "", object : AdCallbacks by callbacks {
                     override fun onAdsLoadedSuccessfully() {
@@ -90,8 +90,8 @@ class AppnextSuggestedAppsWiderView @JvmOverloads constructor(
             removeAllViews()
             adWebView = AdWebView(context, callbacks, null, null, null).apply {
                 layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
-                setAdUnitType(NoArgAction7.INSTANCE)
-                setAdUnitId(NoArgAction7.INSTANCE.adUnitId.toInt())
+                setAdUnitType(SuggestedAppsWiderType.INSTANCE)
+                setAdUnitId(SuggestedAppsWiderType.INSTANCE.adUnitId.toInt())
                 setPlacementId(loadedPlacementId)
             }
             addView(adWebView)
@@ -106,7 +106,7 @@ class AppnextSuggestedAppsWiderView @JvmOverloads constructor(
         val sdk = AppnextSDK.getInstance()
         if (!sdk.isInitialized()) sdk.initialize(context.applicationContext)
         AdFilterRegistry.getInstance().loadEcpm(
-            context.applicationContext, placementId, NoArgAction7.INSTANCE, object : LightAppListener {
+            context.applicationContext, placementId, SuggestedAppsWiderType.INSTANCE, object : LightAppListener {
                 override fun onLightAppLoaded(app: LightApp) = onLoaded(EcpmDataContainer(EcpmConverter.convert(app)))
 
                 override fun onLoadError(error: AppnextError) = onLoaded(null)

@@ -121,7 +121,7 @@ class InterstitialShowTest : SdkTest() {
         val interstitial = load("placement-interstitial")
         Interstitial("placement-never-loaded").showAd(context, callbacks)
         (AppnextSDK.getInstance().sdkRepository.dataSource as CounterPreferences).preferences.edit()
-            .putLong("lastAppsCall-placement-interstitial${app.lambda.NoArgAction2.INSTANCE}", 1L).commit()
+            .putLong("lastAppsCall-placement-interstitial${app.lambda.InterstitialType.INSTANCE}", 1L).commit()
         interstitial.showAd(context, callbacks)
         banner.showAd(context, callbacks)
         assertEquals(listOf("INTERSTITIAL_NOT_LOADED", "INTERSTITIAL_NOT_LOADED", "NO_ADS"), events)

@@ -48,7 +48,7 @@ class SdkLoadingTest : SdkTest() {
         assertTrue(sdk.isInitialized())
         assertEquals(4321L, sdk.sdkRepository.getConfigSharedData().configWebViewTimeout)
         val preferences = (sdk.sdkRepository.dataSource as CounterPreferences).preferences
-        assertEquals(7 * 60_000L, preferences.getLong("cached_apps_time${app.lambda.NoArgAction2.INSTANCE}", 0))
+        assertEquals(7 * 60_000L, preferences.getLong("cached_apps_time${app.lambda.InterstitialType.INSTANCE}", 0))
         server.setConfig("webViewTimeout", "10000")
         server.setConfig("adsCachingTimeMinutes", "180")
     }
@@ -99,7 +99,7 @@ class SdkLoadingTest : SdkTest() {
         assertEquals("Games", server.requests("offers").last()["cat"])
         assertEquals(1, AdFilter.appsFor("placement-interstitial").size)
         (AppnextSDK.getInstance().sdkRepository.dataSource as CounterPreferences).preferences.edit()
-            .putLong("lastAppsCall-placement-interstitial${app.lambda.NoArgAction2.INSTANCE}", 1L).commit()
+            .putLong("lastAppsCall-placement-interstitial${app.lambda.InterstitialType.INSTANCE}", 1L).commit()
         load(interstitial)
         assertEquals(3, server.requests("offers").size)
     }

@@ -3,10 +3,10 @@ package com.appnext.adunits.banner
 import androidx.annotation.Keep
 
 import app.lambda.AdUnitType
-import app.lambda.NoArgAction10
-import app.lambda.NoArgAction3
-import app.lambda.NoArgAction4
-import app.lambda.NoArgAction8
+import app.lambda.LargeBannerType
+import app.lambda.MediumRectangleType
+import app.lambda.SmallBannerType
+import app.lambda.SuggestedBannerType
 
 /**
  * Each size pairs pixel width and height with a numeric id and an ad unit type. LARGE_BANNER and
@@ -19,8 +19,8 @@ enum class BannerSize(
     val id: Int,
     val adUnitType: AdUnitType) {
 
-    SMALL_BANNER(320, 50, 1002, NoArgAction8.INSTANCE),
-    LARGE_BANNER(320, 100, 1012, NoArgAction3.INSTANCE),
-    MEDIUM_RECTANGLE(300, 250, 1022, NoArgAction4.INSTANCE),
-    SUGGESTED_BANNER(320, 100, 972, NoArgAction10.INSTANCE)
+    SMALL_BANNER(320, 50, 1002, SmallBannerType.INSTANCE),
+    LARGE_BANNER(320, 100, 1012, LargeBannerType.INSTANCE),
+    MEDIUM_RECTANGLE(300, 250, 1022, MediumRectangleType.INSTANCE),
+    SUGGESTED_BANNER(320, 100, 972, SuggestedBannerType.INSTANCE)
 }

@@ -1,12 +1,12 @@
 package app.lambda;
 
-public final class NoArgAction7 extends AdUnitType {
+public final class FullScreenVideoType extends AdUnitType {
  /**
   * Shared instance; the class holds no state, so one object serves every caller.
   */
- public static final NoArgAction7 INSTANCE = new NoArgAction7();
+ public static final FullScreenVideoType INSTANCE = new FullScreenVideoType();
 
- public NoArgAction7() {
+ public FullScreenVideoType() {
   // All sibling types pass 0 here, so the argument does not tell them apart.
   super(0);
  }

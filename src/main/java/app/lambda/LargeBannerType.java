@@ -1,12 +1,12 @@
 package app.lambda;
 
-public final class NoArgAction8 extends AdUnitType {
+public final class LargeBannerType extends AdUnitType {
  /**
   * Shared instance; the class holds no state, so one object serves every caller.
   */
- public static final NoArgAction8 INSTANCE = new NoArgAction8();
+ public static final LargeBannerType INSTANCE = new LargeBannerType();
 
- public NoArgAction8() {
+ public LargeBannerType() {
   // All sibling types pass 0 here, so the argument does not tell them apart.
   super(0);
  }

@@ -1,12 +1,12 @@
 package app.lambda;
 
-public final class NoArgAction1 extends AdUnitType {
+public final class SuggestedBannerType extends AdUnitType {
  /**
   * Shared instance; the class holds no state, so one object serves every caller.
   */
- public static final NoArgAction1 INSTANCE = new NoArgAction1();
+ public static final SuggestedBannerType INSTANCE = new SuggestedBannerType();
 
- public NoArgAction1() {
+ public SuggestedBannerType() {
   // All sibling types pass 0 here, so the argument does not tell them apart.
   super(0);
  }

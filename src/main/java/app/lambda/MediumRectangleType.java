@@ -1,12 +1,12 @@
 package app.lambda;
 
-public final class NoArgAction2 extends AdUnitType {
+public final class MediumRectangleType extends AdUnitType {
  /**
   * Shared instance; the class holds no state, so one object serves every caller.
   */
- public static final NoArgAction2 INSTANCE = new NoArgAction2();
+ public static final MediumRectangleType INSTANCE = new MediumRectangleType();
 
- public NoArgAction2() {
+ public MediumRectangleType() {
   // All sibling types pass 0 here, so the argument does not tell them apart.
   super(0);
  }

@@ -1,12 +1,12 @@
 package app.lambda;
 
-public final class NoArgAction10 extends AdUnitType {
+public final class SmallBannerType extends AdUnitType {
  /**
   * Shared instance; the class holds no state, so one object serves every caller.
   */
- public static final NoArgAction10 INSTANCE = new NoArgAction10();
+ public static final SmallBannerType INSTANCE = new SmallBannerType();
 
- public NoArgAction10() {
+ public SmallBannerType() {
   // All sibling types pass 0 here, so the argument does not tell them apart.
   super(0);
  }
