@@ -75,7 +75,7 @@ internal class CoroutineEventReporter : EventReporter {
                     "1.1.27"
                 ).orEmpty()
 
-                val campaignId = AppnextSDK.getInstance().sdkRepository.currentAd?.campaignId.orEmpty()
+                val placementId = AppnextSDK.getInstance().sdkRepository.currentAd?.placementId.orEmpty()
 
                 val analyticsEvent = AnalyticsEvent(
                     0L,
@@ -92,7 +92,7 @@ internal class CoroutineEventReporter : EventReporter {
                     "3.0.0.16",
                     zipVersion,
                     layoutId,
-                    campaignId,
+                    placementId,
                     auid
                 )
 

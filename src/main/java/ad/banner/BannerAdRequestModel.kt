@@ -22,26 +22,22 @@ class BannerAdRequestModel(
     private val auid = adUnitType.adUnitId
 
 
-    /**
-     * These getters carry request fields, not ad content: title is the SDK version, description
-     * the tid, image URL the auid, and store URL the sp.
-     */
-    override fun getTitle(): String = sdkVersion
-    override fun getDescription(): String = tid
-    override fun getImageUrl(): String = auid
-    override fun getCampaignId(): String = placementId
-    override fun getPackageName(): String? = categories
-    override fun getButtonText(): String? = specificCategories
-    override fun getStoreUrl(): String = sp
-    override fun getBehavior(): AdUnitType = adUnitType
-    override fun getCategory(): String = sk
-    override fun getAppId(): String = this.buildSignature()
+    override fun getSdkVersion(): String = sdkVersion
+    override fun getTrackingId(): String = tid
+    override fun getAdUnitId(): String = auid
+    override fun getPlacementId(): String = placementId
+    override fun getCategories(): String? = categories
+    override fun getSpecificCategories(): String? = specificCategories
+    override fun getSearchByPackage(): String = sp
+    override fun getAdUnitType(): AdUnitType = adUnitType
+    override fun getSearchKeyword(): String = sk
+    override fun getSignature(): String = this.buildSignature()
     override fun isInstalled(): Boolean = isAppInstalled()
 
     /**
      * Exact comparison against a freshly built signature.
      */
-    override fun matchesPackage(previousSignature: String): Boolean {
+    override fun matchesSignature(previousSignature: String): Boolean {
         return previousSignature == this.buildSignature()
     }
 

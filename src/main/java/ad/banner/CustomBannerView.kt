@@ -48,14 +48,15 @@ abstract class CustomBannerView @JvmOverloads constructor(
         if (!sdk.isInitialized()) sdk.initialize(context.applicationContext)
         val model = BannerAdRequestModel(placementId, bannerSize.adUnitType, "", "", "", "")
         AdFilterRegistry.getInstance().loadAds(
-            context.applicationContext, model.campaignId, "", object : AdCallbacks by callbacks {
+            context.applicationContext, model.placementId, "", object : AdCallbacks by callbacks {
                 override fun onAdsLoadedSuccessfully() {
                     callbacks.onAdsLoadedSuccessfully()
                     sdk.addReadyListener(readyListener())
                 }
 
                 override fun onAdsLoadedError(error: AppnextError) = callbacks.onAdsLoadedError(error)
-            }, model.behavior, null, model.packageName ?: "", model.buttonText ?: "", model.storeUrl, model.category
+            }, model.adUnitType, null, model.categories ?: "", model.specificCategories ?: "",
+                model.searchByPackage, model.searchKeyword
         )
     }
 

@@ -6,8 +6,8 @@ import app.model.buildSignature
 import app.model.isAppInstalled
 
 /**
- * Request parameters exposed through AdDataSource getters whose names do not match their values.
- * getAppId and matchesPackage both use buildSignature on this instance.
+ * Request parameters exposed through AdDataSource getters.
+ * getSignature and matchesSignature both use buildSignature on this instance.
  */
 class AdRequestModel(
     private val placementId: String,
@@ -34,24 +34,20 @@ class AdRequestModel(
     private val auid = adUnitType.adUnitId
     private val sk: String = ""
 
-    /**
-     * These getters carry request fields, not ad content: title is the SDK version, description
-     * the tid, image URL the auid.
-     */
-    override fun getTitle(): String = sdkVersion
-    override fun getDescription(): String = tid
-    override fun getImageUrl(): String = auid
-    override fun getCampaignId(): String = placementId
-    override fun getPackageName(): String? = categories
-    override fun getButtonText(): String? = specificCategories
-    override fun getStoreUrl(): String? = sp
-    override fun getBehavior(): AdUnitType = adUnitType
-    override fun getCategory(): String = sk
-    override fun getAppId(): String = this.buildSignature()
+    override fun getSdkVersion(): String = sdkVersion
+    override fun getTrackingId(): String = tid
+    override fun getAdUnitId(): String = auid
+    override fun getPlacementId(): String = placementId
+    override fun getCategories(): String? = categories
+    override fun getSpecificCategories(): String? = specificCategories
+    override fun getSearchByPackage(): String? = sp
+    override fun getAdUnitType(): AdUnitType = adUnitType
+    override fun getSearchKeyword(): String = sk
+    override fun getSignature(): String = this.buildSignature()
     override fun isInstalled(): Boolean = isAppInstalled()
     /**
      * The signature is rebuilt on every call and compared as an exact string.
      */
-    override fun matchesPackage(previousSignature: String): Boolean =
+    override fun matchesSignature(previousSignature: String): Boolean =
         previousSignature == this.buildSignature()
 }

@@ -7,12 +7,12 @@ import app.model.buildSignature
 import app.model.isAppInstalled
 
 class NativeAdModel(
-    val placementId: String,
-    val adUnitType: AdUnitType,
-    val categories: String?,
-    val specificCategories: String?,
-    val sp: String,
-    val sk: String,
+    private val placementId: String,
+    private val adUnitType: AdUnitType,
+    private val categories: String?,
+    private val specificCategories: String?,
+    private val sp: String,
+    private val sk: String,
 ) : AdDataSource {
 
     /**
@@ -23,30 +23,30 @@ class NativeAdModel(
     /**
      * Fixed string, printed as VID by toString.
      */
-    override fun getTitle(): String = "3.0.0.16"
-    override fun getDescription(): String = adUnitType.trackingId
-    override fun getImageUrl(): String = adUnitType.adUnitId
-    override fun getCampaignId(): String = placementId
-    override fun getBehavior(): AdUnitType = adUnitType
-    override fun getPackageName(): String? = categories
-    override fun getButtonText(): String? = specificCategories
-    override fun getStoreUrl(): String = sp
-    override fun getCategory(): String = sk
+    override fun getSdkVersion(): String = "3.0.0.16"
+    override fun getTrackingId(): String = adUnitType.trackingId
+    override fun getAdUnitId(): String = adUnitType.adUnitId
+    override fun getPlacementId(): String = placementId
+    override fun getAdUnitType(): AdUnitType = adUnitType
+    override fun getCategories(): String? = categories
+    override fun getSpecificCategories(): String? = specificCategories
+    override fun getSearchByPackage(): String = sp
+    override fun getSearchKeyword(): String = sk
     /**
      * Recomputed on every read rather than stored.
      */
-    override fun getAppId(): String = buildSignature()
+    override fun getSignature(): String = buildSignature()
     override fun isInstalled(): Boolean = isAppInstalled()
 
     /**
      * True only when the current signature equals the one passed in.
      */
-    override fun matchesPackage(previousSignature: String): Boolean {
+    override fun matchesSignature(previousSignature: String): Boolean {
          return buildSignature() == previousSignature
     }
 
     override fun toString(): String {
-        return "NativeAdModel(VID='$title', TID='$description', AUID='$imageUrl', " +
+        return "NativeAdModel(VID='$sdkVersion', TID='$trackingId', AUID='$adUnitId', " +
                 "placementID='$placementId', categories=$categories, " +
                 "specificCategories=$specificCategories, sp=$sp, " +
                 "sk=$sk, adUnitType=$adUnitType)"

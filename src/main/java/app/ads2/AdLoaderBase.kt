@@ -78,14 +78,14 @@ abstract  class AdLoaderBase {
     fun showAdInternal(context: Context, interstitialAdCallbacks: InterstitialAdCallbacks) {
         val data = NativeAdModel(placementId)
         val repository = AppnextSDK.getInstance().sdkRepository
-        // The key joins the placement id with the behavior. The default of 0 makes a placement
+        // The key joins the placement id with the unit type. The default of 0 makes a placement
         // that was never loaded count as stale.
         val lastAppsCall = (repository.dataSource as CounterPreferences).preferences
-            .getLong("lastAppsCall-${data.getCampaignId()}${data.getBehavior()}", 0L)
+            .getLong("lastAppsCall-${data.getPlacementId()}${data.getAdUnitType()}", 0L)
         // Defaults to 10800000 ms, which is three hours. For example, a call two hours ago passes
         // and one four hours ago fails.
         val cachedAppsTime = (repository.dataSource as CounterPreferences).preferences
-            .getLong("cached_apps_time${data.getBehavior()}", 10800000L)
+            .getLong("cached_apps_time${data.getAdUnitType()}", 10800000L)
         // The ads count as loaded while the last apps call is younger than the cache time
         val isCacheValid = System.currentTimeMillis() - lastAppsCall < cachedAppsTime
         if (!isCacheValid) {

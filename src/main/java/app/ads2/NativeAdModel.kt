@@ -14,7 +14,7 @@ import app.model.isAppInstalled
  * @property categories category filter, may be null
  * @property specificCategories specific category filter, may be null
  * @property searchPackage package name to search by
- * @property secretKey value reported as sk
+ * @property searchKeyword keyword to search by, reported as sk
  */
 class NativeAdModel(
     private val placementId: String,
@@ -22,7 +22,7 @@ class NativeAdModel(
     private val categories: String?,
     private val specificCategories: String?,
     private val searchPackage: String,
-    private val secretKey: String,
+    private val searchKeyword: String,
 ) : AdDataSource {
 
     /**
@@ -38,7 +38,7 @@ class NativeAdModel(
 
     /**
      * Uses InterstitialType.INSTANCE and empty strings for both category filters, the search package
-     * and the secret key.
+     * and the search keyword.
      */
     constructor(placementId: String) : this(
         placementId = placementId,
@@ -46,66 +46,59 @@ class NativeAdModel(
         categories = "",
         specificCategories = "",
         searchPackage = "",
-        secretKey = ""
+        searchKeyword = ""
     )
 
-    /**
-     * The getters return fields by position rather than by name: the title is the SDK version, the
-     * description is the tracking id and the image URL is the ad unit id.
-     */
-    override fun getTitle(): String {
+    override fun getSdkVersion(): String {
         return sdkVersion
     }
 
-    override fun getDescription(): String {
+    override fun getTrackingId(): String {
         return trackingId
     }
 
-    override fun getImageUrl(): String {
+    override fun getAdUnitId(): String {
         return adUnitId
     }
 
-    override fun getCampaignId(): String {
+    override fun getPlacementId(): String {
         return placementId
     }
 
     /**
-     * getPackageName and getButtonText return the two category filters, so they can be null.
+     * getCategories and getSpecificCategories return the two category filters, so they can be null.
      */
-    override fun getPackageName(): String? {
+    override fun getCategories(): String? {
         return categories
     }
 
-    override fun getButtonText(): String? {
+    override fun getSpecificCategories(): String? {
         return specificCategories
     }
 
-    override fun getStoreUrl(): String {
+    override fun getSearchByPackage(): String {
         return searchPackage
     }
 
-    override fun getBehavior(): AdUnitType {
+    override fun getAdUnitType(): AdUnitType {
         return adUnitType
     }
 
-    /**
-     * getCategory returns the secret key.
-     */
-    override fun getCategory(): String {
-        return secretKey
+    override fun getSearchKeyword(): String {
+        return searchKeyword
     }
 
     override fun toString(): String {
-        return "NativeAdModel(VID='$sdkVersion', TID='$trackingId', AUID='$adUnitId', placementID='$placementId', categories=$categories, specificCategories=$specificCategories, sp=$searchPackage, sk=$secretKey, adUnitType=$adUnitType)"
+        return "NativeAdModel(VID='$sdkVersion', TID='$trackingId', AUID='$adUnitId', placementID='$placementId', categories=$categories, specificCategories=$specificCategories, sp=$searchPackage, sk=$searchKeyword, adUnitType=$adUnitType)"
     }
 
     /** Builds the signature of this model. */
-    override fun getAppId(): String  = buildSignature()
+    override fun getSignature(): String  = buildSignature()
 
     override fun isInstalled(): Boolean = isAppInstalled()
 
     /** Compares [previousSignature] with the current signature. */
-    override fun matchesPackage(previousSignature: String): Boolean =
+    override fun matchesSignature(previousSignature: String): Boolean =
         buildSignature() == previousSignature
 
 }

@@ -23,14 +23,14 @@ class BaseApi(private val context: Context) {
     /** Asks for the offers of the ad's placement; the answer is the offers JSON. */
     suspend fun getOffers(ad: AdDataSource, lastVisitedAppsCall: Long, cacheTime: Long): Result<String> {
         val params = mutableMapOf<String, Any?>(
-            "pid" to ad.campaignId,
-            "tid" to ad.description,
-            "auid" to ad.imageUrl,
-            "vid" to ad.title,
-            "cat" to ad.packageName,
-            "lockCat" to ad.buttonText,
-            "sp" to ad.storeUrl,
-            "sk" to ad.category,
+            "pid" to ad.placementId,
+            "tid" to ad.trackingId,
+            "auid" to ad.adUnitId,
+            "vid" to ad.sdkVersion,
+            "cat" to ad.categories,
+            "lockCat" to ad.specificCategories,
+            "sp" to ad.searchByPackage,
+            "sk" to ad.searchKeyword,
             "did" to (AppnextSDK.getInstance().gaid ?: "00000000-0000-0000-0000-000000000000"),
             "packageId" to context.packageName,
             "lastCall" to lastVisitedAppsCall,

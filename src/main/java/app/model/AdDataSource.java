@@ -3,25 +3,26 @@ package app.model;
 import app.lambda.AdUnitType;
 
 /**
- * Describes one ad: getBehavior gives its AdUnitType, the rest its text, links and install state.
+ * Describes one ad request: its placement, AdUnitType and filters, and whether the package it
+ * searches by is installed.
  */
 public interface AdDataSource {
-    AdUnitType getBehavior();
+    AdUnitType getAdUnitType();
 
-    String getCampaignId();
+    String getPlacementId();
 
-    String getPackageName();
+    String getCategories();
 
-    String getStoreUrl();
+    String getSearchByPackage();
 
-    String getCategory();
+    String getSearchKeyword();
 
-    String getAppId();
-    String getDescription();
-    String getTitle();
-    String getButtonText();
-    String getImageUrl();
+    String getSignature();
+    String getTrackingId();
+    String getSdkVersion();
+    String getSpecificCategories();
+    String getAdUnitId();
 
     boolean isInstalled();
-    boolean matchesPackage(String pkg);
+    boolean matchesSignature(String signature);
 }

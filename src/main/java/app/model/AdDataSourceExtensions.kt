@@ -8,11 +8,11 @@ import com.appnext.nexdk.AppnextSDK
  * request only while the signatures match.
  */
 fun AdDataSource.buildSignature(): String =
-    listOf(campaignId, behavior.toString(), packageName, buttonText, storeUrl, category)
+    listOf(placementId, adUnitType.toString(), categories, specificCategories, searchByPackage, searchKeyword)
         .joinToString("|") { it ?: "" }
 
-/** True when the package the request searches by (its store URL field) is installed here. */
+/** True when the package the request searches by is installed here. */
 fun AdDataSource.isAppInstalled(): Boolean {
     val context = AppnextSDK.getInstance().appContext ?: return false
-    return AdFilter.isInstalled(context, storeUrl)
+    return AdFilter.isInstalled(context, searchByPackage)
 }

@@ -37,8 +37,8 @@ class CounterPreferences(context: Context) : DataSource {
 
     /** Marks the placement's stored offers as fresh and remembers the parameters they answer. */
     override fun saveResponseCache(ad: AdDataSource) {
-        preferences.edit().putLong("lastAppsCall-${ad.campaignId}${ad.behavior}", System.currentTimeMillis()).commit()
-        adUnitPreferences.edit().putString("params${ad.behavior}${ad.campaignId}", ad.appId).commit()
+        preferences.edit().putLong("lastAppsCall-${ad.placementId}${ad.adUnitType}", System.currentTimeMillis()).commit()
+        adUnitPreferences.edit().putString("params${ad.adUnitType}${ad.placementId}", ad.signature).commit()
     }
 
     override fun saveCacheTime(adUnitType: AdUnitType, cacheTimeMs: Long) {

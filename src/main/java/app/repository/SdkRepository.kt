@@ -83,9 +83,9 @@ class SdkRepository(
         // Any throwable becomes a NO_ADS error result, so callers get a Result and never see an
         // exception from this call.
         try {
-            // The web cache entry for this ad, keyed "<campaignId>_<imageUrl>", is dropped before
+            // The web cache entry for this ad, keyed "<placementId>_<adUnitId>", is dropped before
             // the fetch.
-            clearWebCache(ad.campaignId + "_" + ad.imageUrl)
+            clearWebCache(ad.placementId + "_" + ad.adUnitId)
             return withContext(Dispatchers.IO) {
                 val resultObj = baseApi.getOffers(ad, lastVisitedAppsCall, cacheTime)
 
@@ -119,7 +119,7 @@ class SdkRepository(
     ): Result<String>? {
         if (System.currentTimeMillis() - timeResponseReceived < cacheThreshold) {
             AppLogger.recordEvent("getResultFromCache before get string")
-            val s = dataSource.getNativeAppsForPlacement(ad.behavior, ad.campaignId)
+            val s = dataSource.getNativeAppsForPlacement(ad.adUnitType, ad.placementId)
 
             AppLogger.recordEvent("getResultFromCache after get string")
 
@@ -128,7 +128,7 @@ class SdkRepository(
                 // as 90 min.
                 AppLogger.info(
                     "Caching",
-                    " Returned apps for placementId:${ad.campaignId} auid:${ad.behavior} from cache passed:"
+                    " Returned apps for placementId:${ad.placementId} auid:${ad.adUnitType} from cache passed:"
                             + " ${(System.currentTimeMillis() - timeResponseReceived) / 60 / 1000} min " + " threshold: ${cacheThreshold / 60 / 1000} min"
                 )
                 // A cache hit is reported with status 200, the same as a successful network
@@ -137,7 +137,7 @@ class SdkRepository(
             }
         }
 
-        AppLogger.info("Caching", " No apps found in cache for placementId:${ad.campaignId}")
+        AppLogger.info("Caching", " No apps found in cache for placementId:${ad.placementId}")
         return null
     }
 
@@ -183,14 +183,14 @@ class SdkRepository(
      */
     fun hasCachedApps(ad: AdDataSource): Boolean {
         val timeResponseReceived =
-            dataSource.cachePreferences.getLong("lastAppsCall-${ad.campaignId}${ad.behavior}", 0L)
+            dataSource.cachePreferences.getLong("lastAppsCall-${ad.placementId}${ad.adUnitType}", 0L)
         // 10,800,000 ms = 180 min = 3 hours, used when no caching time has been saved for this
-        // behavior.
-        val cacheThreshold = dataSource.cachePreferences.getLong("cached_apps_time${ad.behavior}", 10800000L)
+        // unit type.
+        val cacheThreshold = dataSource.cachePreferences.getLong("cached_apps_time${ad.adUnitType}", 10800000L)
         val cachedResult = getResultFromCache(timeResponseReceived, cacheThreshold, ad)
         return cachedResult?.getSuccessObject()?.let { apps ->
 
-            AdFilter.filterApps(context, ad.behavior, ad.campaignId, apps, false).isNotEmpty()
+            AdFilter.filterApps(context, ad.adUnitType, ad.placementId, apps, false).isNotEmpty()
         } ?: false
     }
 
@@ -201,14 +201,14 @@ class SdkRepository(
         currentAd = ad
 
         val timeResponseReceived =
-            dataSource.cachePreferences.getLong("lastAppsCall-${ad.campaignId}${ad.behavior}", 0L)
-        val cacheTime = dataSource.cachePreferences.getLong("cached_apps_time${ad.behavior}", 10800000L)
-        val reportToAda = ad.behavior
-        val campaignId = ad.campaignId
+            dataSource.cachePreferences.getLong("lastAppsCall-${ad.placementId}${ad.adUnitType}", 0L)
+        val cacheTime = dataSource.cachePreferences.getLong("cached_apps_time${ad.adUnitType}", 10800000L)
+        val adUnitType = ad.adUnitType
+        val placementId = ad.placementId
 
         // Request parameters stored for this ad unit; the cache is only used when they still match
-        val lastPackage = try {
-            dataSource.adUnitPreferences.getString("params$reportToAda$campaignId", "") ?: ""
+        val lastSignature = try {
+            dataSource.adUnitPreferences.getString("params$adUnitType$placementId", "") ?: ""
         } catch (t: Throwable) {
             GlobalScope.launch(Dispatchers.IO) { t.printStackTrace() }
             ""
@@ -216,7 +216,7 @@ class SdkRepository(
 
         // When the stored parameters do not match, the network is used even if a fresh cached
         // response exists.
-        if (ad.matchesPackage(lastPackage)) {
+        if (ad.matchesSignature(lastSignature)) {
             val cachedResult = getResultFromCache(timeResponseReceived, cacheTime, ad)
             if (cachedResult != null) return cachedResult
         }
@@ -226,7 +226,7 @@ class SdkRepository(
 
 
     fun saveResponseCache(ad: AdDataSource) {
-        AppLogger.debug("CACHE", "saving response cache for ad = ${ad.campaignId} type = ${ad.behavior}")
+        AppLogger.debug("CACHE", "saving response cache for ad = ${ad.placementId} type = ${ad.adUnitType}")
         System.currentTimeMillis()
         dataSource.saveResponseCache(ad)
     }

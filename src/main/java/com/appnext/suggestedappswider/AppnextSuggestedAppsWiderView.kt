@@ -61,7 +61,7 @@ class AppnextSuggestedAppsWiderView @JvmOverloads constructor(
             if (!sdk.isInitialized()) sdk.initialize(context.applicationContext)
             val model = AdRequestModel(placementId, SuggestedAppsWiderType.INSTANCE)
             AdFilterRegistry.getInstance().loadAds(
-                context.applicationContext, model.campaignId, "", object : AdCallbacks by callbacks {
+                context.applicationContext, model.placementId, "", object : AdCallbacks by callbacks {
                     override fun onAdsLoadedSuccessfully() {
                         try {
                             callbacks.onAdsLoadedSuccessfully()
@@ -72,7 +72,8 @@ class AppnextSuggestedAppsWiderView @JvmOverloads constructor(
                     }
 
                     override fun onAdsLoadedError(error: AppnextError) = callbacks.onAdsLoadedError(error)
-                }, model.behavior, null, model.packageName ?: "", model.buttonText ?: "", model.storeUrl ?: "", model.category
+                }, model.adUnitType, null, model.categories ?: "", model.specificCategories ?: "",
+                    model.searchByPackage ?: "", model.searchKeyword
             )
         } catch (t: Throwable) {
             reportLoadError(t)
