@@ -48,11 +48,10 @@ internal object AnalyticsReporter {
             "Analytics events = analyticsEventType: $action eventId: $eventId answer = $answer failureReason: $failureReason moduleType: $moduleType"
         )
 
-        // Each reporter gets its own try, so one failure does not skip the rest. The cast holds
-        // because only a CoroutineEventReporter is ever added.
+        // Each reporter gets its own try, so one failure does not skip the rest.
         for (reporter in reporters) {
             try {
-                (reporter as CoroutineEventReporter).report(
+                reporter.report(
                     context, eventId, answer, action, layoutId,
                     failureReason, moduleType, apppackagenameinstall, auid
                 )

@@ -131,7 +131,7 @@ internal class CoroutineEventReporter : EventReporter {
                 )
                 AppLogger.error(
                     "",
-                    t.localizedMessage?.toString().toString()
+                    t.localizedMessage.toString()
                 )
             }
         }

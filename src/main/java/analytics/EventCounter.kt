@@ -22,7 +22,7 @@ internal object EventCounter {
         synchronized(counterLock) {
             val preferences = CounterPreferences(context)
             var prev = runCatching {
-                preferences.preferences?.getInt("event_counter", 0) ?: 0
+                preferences.preferences.getInt("event_counter", 0)
             }.onFailure {
                 GlobalScope.launch(Dispatchers.IO) { CounterErrorLogger(it).run() }
             }.getOrDefault(0)

@@ -1,6 +1,5 @@
 package ad.banner
 
-import android.view.View
 import app.banner.ReadyListener
 import com.appnext.adunits.suggestedbanner.SugegstedBannerView
 
@@ -18,6 +17,6 @@ class PostInitRunnable(
      * Posting to the view runs initCustomWebView on the UI thread, whichever thread calls onReady.
      */
     override fun onReady() {
-        (bannerView as View).post { initCustomWebViewOnUiThread(bannerView) }
+        bannerView.post { initCustomWebViewOnUiThread(bannerView) }
     }
 }

@@ -17,14 +17,8 @@ class JsCallbackBridge(private val userCallbacks: AdViewCallbacks) {
         userCallbacks.onAdClicked(packageName)
         // The log runs only after the host callback returns, so nothing is logged if it throws. It
         // holds the callback name, never the package name.
-        val cbName = "onAdClicked"
-        val msg = buildString {
-            append("[CALLBACK] ")
-            append(cbName)
-        }
-        val tag: String = "AppnextSDK-Inspector"
         if (DebugInspector.debugEnabled)
-            Log.i(tag, msg)
+            Log.i("AppnextSDK-Inspector", "[CALLBACK] onAdClicked")
     }
 
     @JavascriptInterface
@@ -36,15 +30,8 @@ class JsCallbackBridge(private val userCallbacks: AdViewCallbacks) {
     @JavascriptInterface
     fun onAdImpressionReceived(packageName: String) {
         userCallbacks.onAdImpressionReceived(packageName)
-        val cbName = "onAdImpressionReceived"
-        val msg = buildString {
-            append("[CALLBACK] ")
-            append(cbName)
-        }
-        val tag: String = "AppnextSDK-Inspector"
         if (DebugInspector.debugEnabled)
-            Log.i(tag, msg
-            )
+            Log.i("AppnextSDK-Inspector", "[CALLBACK] onAdImpressionReceived")
     }
 
     @JavascriptInterface

@@ -27,10 +27,10 @@ internal class WebViewSetupTask(
                 FullScreenVideoUnitType -> "fullScreenVideo"
                 else -> "default"
             }
-        // Waits on the gate for this label, passing 150. On a false result the label is recorded,
-        // and an exception while recording does not stop the web view setup.
-        val impressionReceived = AdClickGate.awaitGate(adUnitLabel, 150)
-        if (!impressionReceived) {
+        // Waits on the gate for this label, passing 150. On a false result the gate is released,
+        // and an exception while releasing does not stop the web view setup.
+        val gateObtained = AdClickGate.awaitGate(adUnitLabel, 150)
+        if (!gateObtained) {
             try {
                 AdClickGate.releaseGate(adUnitLabel)
             } catch (e: Exception) {

@@ -2,35 +2,33 @@ package app.ads
 
 import android.webkit.JavascriptInterface
 import app.debug.AppLogger
-import com.appnext.adunits.rewardedads.RewardedAdActivity
 
 /**
- * Methods are called from page JavaScript, off the UI thread; each one casts the listener to
- * RewardedAdActivity, so any other listener type throws.
+ * Methods are called from page JavaScript, off the UI thread, and passed on to the listener.
  */
 class FullScreenWebInterface (private val fullScreenExitInterface: FullScreenExitListener) {
 
     @JavascriptInterface
     fun closeWindow() {
-        (fullScreenExitInterface as RewardedAdActivity).closeAd(true)
+        fullScreenExitInterface.closeAd(true)
         AppLogger.info("WebInterface FullScreen","closeWindow")
     }
 
     @JavascriptInterface
     fun enableBack(value:Boolean) {
-        (fullScreenExitInterface as RewardedAdActivity).closeOnBack = value
+        fullScreenExitInterface.closeOnBack = value
         AppLogger.info("WebInterface FullScreen","enableBack = $value")
     }
 
     @JavascriptInterface
     fun setOrientation(orientation:String) {
-        (fullScreenExitInterface as RewardedAdActivity).setOrientation(orientation)
+        fullScreenExitInterface.setOrientation(orientation)
         AppLogger.info("WebInterface FullScreen","setOrientation = $orientation")
     }
 
     @JavascriptInterface
     fun onVideoEnded() {
-        (fullScreenExitInterface as RewardedAdActivity).onVideoEnded()
+        fullScreenExitInterface.onVideoEnded()
         AppLogger.info("WebInterface FullScreen", "onVideoEnded")
     }
 }

@@ -31,8 +31,8 @@ class AdViewCreator (
      */
     suspend fun createWebView() {
         // Waits on the ad type's gate with a limit of 150. False means the wait did not succeed.
-        val isImpressionCompleted = AdClickGate.awaitGate(activity.adType, 150)
-        if (!isImpressionCompleted) {
+        val gateObtained = AdClickGate.awaitGate(activity.adType, 150)
+        if (!gateObtained) {
             try {
                 // A failed clear is ignored, so the view is still built.
                 AdClickGate.releaseGate(activity.adType)
@@ -46,9 +46,10 @@ class AdViewCreator (
                 (this@AdViewCreator.activity.container)?.removeView(this)
                 destroy()
             }
-            // -1 is MATCH_PARENT for both width and height, so the view fills the container.
             val layoutParams =
-                ViewGroup.LayoutParams(-1, -1)
+                ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
+                )
             val customWebView = AdWebView(
                 this@AdViewCreator.activity,
                 callbacks,

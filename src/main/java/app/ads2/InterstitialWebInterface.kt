@@ -12,16 +12,14 @@ class InterstitialWebInterface(val interstitialExitInterface: InterstitialExitIn
     /** Closes the ad activity. */
     @JavascriptInterface
     fun closeWindow() {
-        (interstitialExitInterface as InterstitialAdActivity).closeAd(true)
-        // Each method casts to InterstitialAdActivity, so any other InterstitialExitInterface
-        // throws ClassCastException before this log runs.
+        interstitialExitInterface.closeAd(true)
         AppLogger.info("WebInterface Interstitial", "closeWindow")
     }
 
     /** Toggles back press behavior in the host activity. */
     @JavascriptInterface
     fun enableBack(value: Boolean) {
-        (interstitialExitInterface as InterstitialAdActivity).closeOnBack = value
+        interstitialExitInterface.closeOnBack = value
         // The new back behavior is applied before it is logged.
         AppLogger.info("WebInterface Interstitial", "enableBack = $value")
     }

@@ -227,7 +227,6 @@ class SdkRepository(
 
     fun saveResponseCache(ad: AdDataSource) {
         AppLogger.debug("CACHE", "saving response cache for ad = ${ad.placementId} type = ${ad.adUnitType}")
-        System.currentTimeMillis()
         dataSource.saveResponseCache(ad)
     }
 

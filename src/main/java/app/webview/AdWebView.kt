@@ -70,7 +70,9 @@ class AdWebView(
     }
 
     fun setMargins(left: Int, top: Int, right: Int, bottom: Int) {
-        layoutParams = MarginLayoutParams(layoutParams ?: LayoutParams(-1, -1)).apply {
+        layoutParams = MarginLayoutParams(
+            layoutParams ?: LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
+        ).apply {
             setMargins(left, top, right, bottom)
         }
     }
