@@ -104,8 +104,7 @@ internal class CoroutineEventReporter : EventReporter {
                         ?: EventDatabase(context.applicationContext).also { ServiceLocator.provider = it }
                 }
 
-                val file = EventWriter()
-                val writeSucceeded = file.write(analyticsEvent, context)
+                val writeSucceeded = EventWriter().write(analyticsEvent, context)
 
                 // The database insert is used only when the file write reports failure.
                 if (!writeSucceeded) {

@@ -119,11 +119,11 @@ class SdkRepository(
     ): Result<String>? {
         if (System.currentTimeMillis() - timeResponseReceived < cacheThreshold) {
             AppLogger.recordEvent("getResultFromCache before get string")
-            val s = dataSource.getNativeAppsForPlacement(ad.adUnitType, ad.placementId)
+            val cachedApps = dataSource.getNativeAppsForPlacement(ad.adUnitType, ad.placementId)
 
             AppLogger.recordEvent("getResultFromCache after get string")
 
-            if (!s.isNullOrEmpty()) {
+            if (!cachedApps.isNullOrEmpty()) {
                 // The log divides by 60 and then 1000 with integer division, so 5,400,000 ms shows
                 // as 90 min.
                 AppLogger.info(
@@ -133,7 +133,7 @@ class SdkRepository(
                 )
                 // A cache hit is reported with status 200, the same as a successful network
                 // response.
-                return Result(s, null, 200)
+                return Result(cachedApps, null, 200)
             }
         }
 
