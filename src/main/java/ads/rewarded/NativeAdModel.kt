@@ -14,8 +14,8 @@ internal class NativeAdModel(
     private val adUnitType: AdUnitType,
     private val categories: String? = "",
     private val specificCategories: String? = "",
-    private val sp: String = "",
-    private val sk: String = "",
+    val sp: String = "",
+    val sk: String = "",
     val rewardedPostback: RewardedPostback? = null,
 ) : AdDataSource {
     private val sdkVersion: String = "3.0.0.16"

@@ -11,8 +11,8 @@ class NativeAdModel(
     private val adUnitType: AdUnitType,
     private val categories: String?,
     private val specificCategories: String?,
-    private val sp: String,
-    private val sk: String,
+    val sp: String,
+    val sk: String,
 ) : AdDataSource {
 
     /**
